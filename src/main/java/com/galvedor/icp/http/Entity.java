@@ -1,0 +1,5 @@
+package com.galvedor.icp.http;
+
+public class Entity<T> {
+
+}

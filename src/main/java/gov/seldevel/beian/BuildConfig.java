@@ -1,0 +1,5 @@
+package gov.seldevel.beian;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
