@@ -12,6 +12,7 @@ import com.galvedor.icp.bean.ResponseResult;
 import com.galvedor.icp.http.HttpHelper;
 import com.galvedor.icp.http.JsonResultCallBack;
 import com.galvedor.icp.manager.UpdateManager;
+import com.galvedor.icp.tools.URITool;
 
 import gov.seldevel.beian.R;
 
@@ -43,7 +44,7 @@ public class AboutActivity extends BaseActivity{
     public void update(){
         // The request body is null, so only the endpoint is sent. The result fills the "new
         // version" label and does not start an update.
-        HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/appUpdate/queryUpdateInfo", null, false, new JsonResultCallBack<ResponseResult.UpdateResult>() {
+        HttpHelper.post(URITool.UPDATE_APP, null, false, new JsonResultCallBack<ResponseResult.UpdateResult>() {
             @Override
             public void onSuccess(ResponseResult.UpdateResult entity) {
                 // A null result falls back to the installed version, so the label never stays

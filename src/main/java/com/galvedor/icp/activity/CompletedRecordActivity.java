@@ -158,7 +158,7 @@ public class CompletedRecordActivity extends Activity implements View.OnClickLis
 		params.put("pageSize", pageSize);
 		Gson g = new Gson();
 		String param = g.toJson(params);
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/completedRecordQuery/compRecordQuery", param, true, new JsonResultCallBack<ResponseResult.CompletedRecordResult>() {
+		HttpHelper.post(URITool.COMPLETED_RECORDE_QUERY, param, true, new JsonResultCallBack<ResponseResult.CompletedRecordResult>() {
 			@Override
 			public void onSuccess(ResponseResult.CompletedRecordResult data) {
 				// The list fills only when state is 1; any other state leaves the loading view
@@ -192,7 +192,7 @@ public class CompletedRecordActivity extends Activity implements View.OnClickLis
 		params.put("userId", MyApplication.currentUser.userId);
 		params.put("pageNo", 1);
 		params.put("pageSize", pageSize);
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/completedRecordQuery/compRecordQuery", URITool.param2Json(params), true, new JsonResultCallBack<ResponseResult.CompletedRecordResult>() {
+		HttpHelper.post(URITool.COMPLETED_RECORDE_QUERY, URITool.param2Json(params), true, new JsonResultCallBack<ResponseResult.CompletedRecordResult>() {
 			@Override
 			public void onSuccess(ResponseResult.CompletedRecordResult entity) {
 				// Unlike the first load, the state is not checked here before the data is used.
@@ -227,7 +227,7 @@ public class CompletedRecordActivity extends Activity implements View.OnClickLis
 		// non-empty page comes back.
 		params.put("pageNo", pageNo + 1);
 		params.put("pageSize", pageSize);
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/completedRecordQuery/compRecordQuery", URITool.param2Json(params), true, new JsonResultCallBack<ResponseResult.CompletedRecordResult>() {
+		HttpHelper.post(URITool.COMPLETED_RECORDE_QUERY, URITool.param2Json(params), true, new JsonResultCallBack<ResponseResult.CompletedRecordResult>() {
 			@Override
 			public void onSuccess(ResponseResult.CompletedRecordResult entity) {
 				// A non-success state shows the server message and keeps the current list and

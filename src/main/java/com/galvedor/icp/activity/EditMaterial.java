@@ -52,6 +52,7 @@ import com.galvedor.icp.tools.ImageUtils;
 import com.galvedor.icp.tools.Tools;
 import com.galvedor.icp.tools.UIUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.galvedor.icp.tools.URITool;
 
 import gov.seldevel.beian.R;
 
@@ -263,7 +264,7 @@ public class EditMaterial extends Activity implements OnClickListener, OnItemCli
 					HttpHelper.addTokenHeader(params);
 					HttpUtils utils = new HttpUtils();
 					utils.send(HttpRequest.HttpMethod.POST,
-							"https://app.miitbeian.gov.cn/mobilityserviceplatform/checkMaterial/updateHycl", params,
+							URITool.MATERIAL_EDIT, params,
 							new RequestCallBack<String>() {
 
 						@Override

@@ -112,7 +112,7 @@ public class EditUserName extends Activity{
 		data.put("type", 2);
 		data.put("name", name_val.getText().toString());
 		data.put("userId", MyApplication.currentUser.userId);
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/visit/modifyUserInfo",
+		HttpHelper.post(URITool.EDIT_USER,
 				URITool.param2Json(data), false,
 				new JsonResultCallBack<ResponseResult.LoginResult>() {
 					@Override

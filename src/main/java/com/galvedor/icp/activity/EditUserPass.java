@@ -110,7 +110,7 @@ public class EditUserPass extends Activity implements View.OnClickListener {
 				Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
 			}else{
 				String param = PhoneCode.createJson(MyApplication.currentUser.phone);
-				HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/visit/sendPhoneCode", param, false,
+				HttpHelper.post(URITool.PHONE_CODE, param, false,
 						new JsonResultCallBack<ResponseResult.VcodeResult>() {
 							@Override
 							public void onSuccess(ResponseResult.VcodeResult entity) {
@@ -184,7 +184,7 @@ public class EditUserPass extends Activity implements View.OnClickListener {
 					data.put("pass", newpass.getText().toString());
 					data.put("userId", MyApplication.currentUser.userId);
 					data.put("dValidCode", clientYzm);
-					HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/visit/modifyPassWord",
+					HttpHelper.post(URITool.EDIT_PASS,
 							URITool.param2Json(data), false,
 							new JsonResultCallBack<ResponseResult.LoginResult>() {
 								@Override

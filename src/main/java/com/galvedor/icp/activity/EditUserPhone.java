@@ -135,7 +135,7 @@ public class EditUserPhone extends Activity{
 		data.put("type", 1); 
 		data.put("dValidCode",clientYzm); 
 		data.put("userId", MyApplication.currentUser.userId); 
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/visit/modifyUserInfo",
+		HttpHelper.post(URITool.EDIT_USER,
 				URITool.param2Json(data), false,
 				new JsonResultCallBack<ResponseResult.LoginResult>() {
 					@Override
@@ -172,7 +172,7 @@ public class EditUserPhone extends Activity{
 				Toast.makeText(this, "请先输入正确的手机号", Toast.LENGTH_SHORT).show();
 			else{
 				String param = PhoneCode.createJson(newPhone);
-				HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/visit/sendPhoneCode", param, false,
+				HttpHelper.post(URITool.PHONE_CODE, param, false,
 						new JsonResultCallBack<ResponseResult.VcodeResult>() {
 							@Override
 							public void onSuccess(ResponseResult.VcodeResult entity) {

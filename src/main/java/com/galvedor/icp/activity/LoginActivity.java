@@ -22,6 +22,7 @@ import com.galvedor.icp.tools.DialogUtil;
 import com.galvedor.icp.tools.PrefUtils;
 import com.galvedor.icp.tools.Tools;
 import com.galvedor.icp.tools.Validator;
+import com.galvedor.icp.tools.URITool;
 
 import gov.seldevel.beian.R;
 
@@ -123,7 +124,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 			User u = new User(logMobile, logPassword);
 			String param = User.createJson(u);
 			DialogUtil.show(this, "正在登陆....");
-			HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/visit/login",param,false, new JsonResultCallBack<ResponseResult.LoginResult>() {
+			HttpHelper.post(URITool.LOGIN,param,false, new JsonResultCallBack<ResponseResult.LoginResult>() {
 
 				@Override
 				public void onSuccess(ResponseResult.LoginResult entity) {

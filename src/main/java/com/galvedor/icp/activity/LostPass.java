@@ -16,6 +16,7 @@ import com.galvedor.icp.http.JsonResultCallBack;
 import com.galvedor.icp.tools.L;
 import com.galvedor.icp.tools.Tools;
 import com.galvedor.icp.tools.Validator;
+import com.galvedor.icp.tools.URITool;
 
 import gov.seldevel.beian.R;
 
@@ -45,7 +46,7 @@ public class LostPass extends BaseActivity implements View.OnClickListener {
 	// 提交手机号，发送验证码
 	private void initData() {
 		String param = PhoneCode.createJson(phone.getText().toString());
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/visit/sendPhoneCode", param,false,new JsonResultCallBack<ResponseResult.VcodeResult>() {
+		HttpHelper.post(URITool.PHONE_CODE, param,false,new JsonResultCallBack<ResponseResult.VcodeResult>() {
 			
 			@Override
 			public void onSuccess(ResponseResult.VcodeResult entity) {

@@ -80,7 +80,7 @@ public class LostPass3 extends BaseActivity implements View.OnClickListener {
 		params.put("phone", phone);
 		params.put("password", regPassword);
 		params.put("dValidCode", code);
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/visit/retrievePassword", URITool.param2Json(params),false,
+		HttpHelper.post(URITool.LOST_PASS, URITool.param2Json(params),false,
 				new JsonResultCallBack<ResponseResult.LoginResult>() {
 						@Override
 						public void onSuccess(ResponseResult.LoginResult entity) {

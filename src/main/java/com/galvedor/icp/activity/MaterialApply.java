@@ -58,6 +58,7 @@ import com.galvedor.icp.tools.Tools;
 import com.galvedor.icp.tools.UIUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zbar.lib.CaptureActivity;
+import com.galvedor.icp.tools.URITool;
 
 import gov.seldevel.beian.R;
 
@@ -137,7 +138,7 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 			ResponseResult.ScanList scanResult = new ResponseResult.ScanList();
 			scanResult.acquisitionCode = tempScan;
 			String param = new Gson().toJson(scanResult);
-			HttpHelper.post("https://platform.filing.example/mobilityserviceplatform/collectionCodeCheck/collectionCodeVer",
+			HttpHelper.post(URITool.CHECK_SCAN,
 					param, false, new JsonResultCallBack<VcodeResult>() {
 				@Override
 				public void onSuccess(VcodeResult entity) {
@@ -962,7 +963,7 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 				HttpHelper.addTokenHeader(params);
 				L.debug("delta" + delta);
 				HttpUtils utils = new HttpUtils();
-				utils.send(HttpMethod.POST, "https://platform.filing.example//mobilityserviceplatform/checkMaterial/saveHycl",
+				utils.send(HttpMethod.POST, URITool.UPLOAD,
 						params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -146,7 +146,7 @@ public class QueryMaterial extends Activity implements View.OnClickListener, Vie
 	 * @param params
 	 */
 	private void getDataFromServer(String params) {
-		String server_url = "https://app.miitbeian.gov.cn/mobilityserviceplatform/appCheckMaterialQuery/checkMaterialQuery?";
+		String server_url = URITool.ACK_UPLOAD;
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("param", params);
 		param.put("type", 1);
@@ -277,7 +277,7 @@ public class QueryMaterial extends Activity implements View.OnClickListener, Vie
 			break;
 		case R.id.btn_submit:// 充分确认
 			Map<String, Object> data = new HashMap<String, Object>();
-			String url = "https://app.miitbeian.gov.cn/mobilityserviceplatform/appCheckMaterialQuery/completeConfirm";
+			String url = URITool.UP_ISP;
 			// The confirm request sends the raw scanned text, not the split fields.
 			data.put("acquisitionCode", scanText);
 			data.put("userId", MyApplication.currentUser.userId);

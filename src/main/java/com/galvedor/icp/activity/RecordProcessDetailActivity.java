@@ -84,7 +84,7 @@ public class RecordProcessDetailActivity extends BaseActivity implements android
 	private void initData() {
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("ztId", ztid);
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/completedRecordQuery/compRecordDetailQuery", URITool.param2Json(data), false,
+		HttpHelper.post(URITool.COMPLETED_RECORDE_QUERY_DETAIL, URITool.param2Json(data), false,
 				new JsonResultCallBack<ResponseResult.CompletedDetailResult>() {
 					@Override
 					public void onSuccess(ResponseResult.CompletedDetailResult entity) {

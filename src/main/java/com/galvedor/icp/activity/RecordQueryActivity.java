@@ -74,10 +74,10 @@ public class RecordQueryActivity extends Activity implements android.view.View.O
 		// "type" picks the title and the endpoint. Any value other than 1 or 2 leaves both null.
 		if(type == 1){
 			title = "备案进度查询";
-			url = "https://app.miitbeian.gov.cn/mobilityserviceplatform/completedRecordQuery/scheduleQuery";
+			url = URITool.RECORDE_QUERY;
 		}else if(type == 2){
 			title = "备案提交历史";
-			url = "https://app.miitbeian.gov.cn/mobilityserviceplatform/completedRecordQuery/queryScheduleHistory";
+			url = URITool.RECORDE_QUERY_HISTORY;
 		}
 		
 		setContentView(R.layout.record_query);

@@ -23,6 +23,7 @@ import com.galvedor.icp.tools.Tools;
 import com.galvedor.icp.tools.UIUtils;
 import com.galvedor.icp.tools.Validator;
 import com.galvedor.icp.view.WheelView;
+import com.galvedor.icp.tools.URITool;
 
 import gov.seldevel.beian.R;
 
@@ -127,7 +128,7 @@ public class RecordbindActivity extends BaseActivity implements OnClickListener 
 	}
 
 	private void sendRequest(String param) {
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/completedRecordQuery/bindingRecord", param, false,
+		HttpHelper.post(URITool.RECORDE_BIND, param, false,
 				new JsonResultCallBack<ResponseResult.VcodeResult>() {
 
 					@Override

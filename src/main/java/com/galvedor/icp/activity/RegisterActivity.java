@@ -21,6 +21,7 @@ import com.galvedor.icp.http.JsonResultCallBack;
 import com.galvedor.icp.tools.L;
 import com.galvedor.icp.tools.Tools;
 import com.galvedor.icp.tools.Validator;
+import com.galvedor.icp.tools.URITool;
 
 import gov.seldevel.beian.R;
 
@@ -124,7 +125,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		User u = new User(mobile, regPassword, 5, regCaptcha);
 		String param = User.createJson(u);
 
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/visit/register", param, false,
+		HttpHelper.post(URITool.REGISTER, param, false,
 				new JsonResultCallBack<ResponseResult.VcodeResult>() {
 
 					@Override
@@ -141,7 +142,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			if (!StringUtils.isBlank(mobile) && Validator.isMobile(mobile)) {
 				String param = PhoneCode.createJson(mobile);
 
-				HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/visit/sendPhoneCode", param,
+				HttpHelper.post(URITool.PHONE_CODE, param,
 						false, new JsonResultCallBack<ResponseResult.VcodeResult>() {
 
 							public void onFailure() {

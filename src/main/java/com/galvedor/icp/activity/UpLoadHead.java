@@ -299,7 +299,7 @@ public class UpLoadHead extends BaseActivity implements OnClickListener {
 		// 添加token信息
 		HttpHelper.addTokenHeader(params);
 		HttpUtils utils = new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "https://app.filing-service.example/mobilityserviceplatform/visit/modifyHeadPic", params,
+		utils.send(HttpRequest.HttpMethod.POST, URITool.UPLOAD_HEAD, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -10,6 +10,7 @@ import com.galvedor.icp.http.HttpHelper;
 import com.galvedor.icp.http.JsonResultCallBack;
 import com.galvedor.icp.tools.MyAlertDialog;
 import com.galvedor.icp.tools.UIUtils;
+import com.galvedor.icp.tools.URITool;
 
 public class UpdateManager {
 	private Context mContext;
@@ -19,7 +20,7 @@ public class UpdateManager {
 	}
 
 	public void update() {
-		String url = "https://app.miitbeian.gov.cn/mobilityserviceplatform/appUpdate/queryUpdateInfo";
+		String url = URITool.UPDATE_APP;
 		HttpHelper.post(url, null, false,
 				new JsonResultCallBack<ResponseResult.UpdateResult>() {
 
@@ -56,7 +57,7 @@ public class UpdateManager {
 				@Override
 				public void onClick(View v) {
 					UIUtils.openDownLoadService(mContext,
-							"https://app.miitbeian.gov.cn/mobilityserviceplatform/appUpdate/downLoadApp",
+							URITool.DOWNLOAD_APP,
 							"  备案助手   ");
 					ad.dismiss();
 				}

@@ -104,7 +104,7 @@ public class HomePager extends BasePager implements AdapterView.OnItemClickListe
 		}
 
 		String jsonParam = User.createJson(u);
-		String url = "https://app.miitbeian.gov.cn/mobilityserviceplatform/userMenuManager/getMenu";
+		String url = URITool.MENU;
 		HttpHelper.post(url, jsonParam, false,
 				new JsonResultCallBack<ResponseResult.menuResult>() {
 

@@ -133,7 +133,7 @@ public class NoticePager extends BasePager {
 				intent.setClass(mActivity, NoticeDetailActivity.class);
 				intent.putExtra(
 						"url",
-						"https://app.miitbeian.gov.cn/mobilityserviceplatform/notice/mobileNoticeInfo?id="
+						URITool.NEWS_DETAIL
 								+ result.data.get(pos).id
 								+ "&time="
 								+ time
@@ -199,7 +199,7 @@ public class NoticePager extends BasePager {
 		if(MyApplication.login){
 			data.put("userType", MyApplication.currentUser.userType);
 		}
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/notice/findNoticeList",
+		HttpHelper.post(URITool.NEWS,
 				URITool.param2Json(data), true,
 				new JsonResultCallBack<ResponseResult.newsResult>() {
 
@@ -243,7 +243,7 @@ public class NoticePager extends BasePager {
 		if(MyApplication.login){
 			data.put("userType", MyApplication.currentUser.userType);
 		}
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/notice/findNoticeList",
+		HttpHelper.post(URITool.NEWS,
 				URITool.param2Json(data), true,
 				new JsonResultCallBack<ResponseResult.newsResult>() {
 
@@ -275,7 +275,7 @@ public class NoticePager extends BasePager {
 		if(MyApplication.login){
 			data.put("userType", MyApplication.currentUser.userType);
 		}
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/notice/findNoticeList",
+		HttpHelper.post(URITool.NEWS,
 				URITool.param2Json(data), true,
 				new JsonResultCallBack<ResponseResult.newsResult>() {
 

@@ -9,7 +9,7 @@ import java.util.Map;
  * moves all of them together.
  */
 public class URITool {
-	public final static String HOST_URL = "https://app.miitbeian.gov.cn/";
+	public final static String HOST_URL = System.getProperty("icp.host", "https://app.miitbeian.gov.cn/");
 	public final static String LOGIN = HOST_URL
 			+ "mobilityserviceplatform/visit/login";
 	public final static String REGISTER = HOST_URL

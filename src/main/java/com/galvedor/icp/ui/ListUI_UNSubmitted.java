@@ -79,7 +79,7 @@ public class ListUI_UNSubmitted extends BaseUI {
 		map.put("queryType", 2);
 		map.put("param", MyApplication.currentUser.userId);
 		map.put("userId", MyApplication.currentUser.userId);
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/appCheckMaterialQuery/checkMaterialQuery?",
+		HttpHelper.post(URITool.ACK_UPLOAD,
 				URITool.param2Json(map),true,
 				new JsonResultCallBack<ResponseResult.QueryResult>() {
 					public void onSuccess(
@@ -127,7 +127,7 @@ public class ListUI_UNSubmitted extends BaseUI {
 		map.put("queryType", 2);
 		map.put("param", MyApplication.currentUser.userId);
 		map.put("userId", MyApplication.currentUser.userId);
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/appCheckMaterialQuery/checkMaterialQuery?",
+		HttpHelper.post(URITool.ACK_UPLOAD,
 				URITool.param2Json(map),true,
 				new JsonResultCallBack<ResponseResult.QueryResult>() {
 					public void onSuccess(
@@ -160,7 +160,7 @@ public class ListUI_UNSubmitted extends BaseUI {
 		map.put("queryType", 2);
 		map.put("param", MyApplication.currentUser.userId);
 		map.put("userId", MyApplication.currentUser.userId);
-		HttpHelper.post("https://app.miitbeian.gov.cn/mobilityserviceplatform/appCheckMaterialQuery/checkMaterialQuery?",
+		HttpHelper.post(URITool.ACK_UPLOAD,
 				URITool.param2Json(map),true,
 				new JsonResultCallBack<ResponseResult.QueryResult>() {
 					public void onSuccess(

@@ -25,6 +25,7 @@ import com.megvii.idcardquality.bean.IDCardAttr;
 import com.galvedor.icp.bean.IDCardBean;
 import com.galvedor.icp.tools.Util2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.galvedor.icp.tools.URITool;
 
 import gov.seldevel.beian.R;
 
@@ -236,7 +237,7 @@ public class IDCardActivity extends Activity implements View.OnClickListener, Di
     }
 
     public void doOCR(final boolean isFront, final String path) {
-        String url = "https://api.service.example/mobilityserviceplatform/faceid/v1/idcard";
+        String url = URITool.OCR;
         mBar.setVisibility(View.VISIBLE);
         try {
             HttpUtils httpUtils = new HttpUtils();

@@ -1,0 +1,131 @@
+package com.galvedor.icp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.galvedor.icp.activity.BaseActivity;
+import com.galvedor.icp.activity.LoginActivity;
+import com.galvedor.icp.application.MyApplication;
+import com.galvedor.icp.bean.ResponseResult;
+import com.galvedor.icp.bean.User;
+import com.galvedor.icp.http.HttpHelper;
+import com.galvedor.icp.http.JsonResultCallBack;
+import com.galvedor.icp.tools.BasePagerFactory;
+import com.galvedor.icp.tools.URITool;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import platform.PlatformServer;
+
+/**
+ * Starts the platform server stand-in once per Robolectric sandbox and points the app at it
+ * (icp.host) before any app class loads there.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final PlatformServer SERVER;
+    private static final AtomicInteger PHONES = new AtomicInteger();
+
+    static {
+        try {
+            SERVER = PlatformServer.start(0);
+        } catch (java.io.IOException e) {
+            throw new ExceptionInInitializerError(e);
+        }
+        System.setProperty("icp.host", SERVER.hostUrl());
+    }
+
+    @Before
+    public void resetApp() {
+        MyApplication.login = false;
+        MyApplication.currentUser = null;
+        ReflectionHelpers.<Map<?, ?>>getStaticField(BasePagerFactory.class, "fragments").clear();
+        BaseActivity.mActivities.clear();
+    }
+
+    /** Runs the main looper until done() holds (HTTP callbacks are posted there). */
+    protected static void waitFor(BooleanSupplier done) {
+        ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
+            main.poll(100);
+            main.idle();
+        }
+        assertTrue("condition not reached", done.getAsBoolean());
+    }
+
+    protected static void waitForToast(String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void setText(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A phone number no other test uses. */
+    protected static String newPhone() {
+        return String.format("139%08d", PHONES.incrementAndGet() + (int) (ProcessHandle.current().pid() % 1000) * 10000);
+    }
+
+    /** Posts through the app's HttpHelper and waits for the parsed reply. */
+    protected static <T> T post(String url, Object params, Class<T> type) {
+        AtomicReference<T> reply = new AtomicReference<>();
+        com.galvedor.icp.http.v2.HttpHelper.post(0, url, new com.google.gson.Gson().toJson(params), false, type,
+                new com.galvedor.icp.http.v2.JsonResultCallBack() {
+                    @Override
+                    public void onSuccess(int requestCode, Object entity) {
+                        reply.set(type.cast(entity));
+                    }
+                });
+        waitFor(() -> reply.get() != null);
+        return reply.get();
+    }
+
+    /** Registers a new user on the server (phone code, then register) and returns its phone. */
+    protected static String registerUser(String password) {
+        String phone = newPhone();
+        Map<String, Object> code = new HashMap<>();
+        code.put("phone", phone);
+        ResponseResult.VcodeResult sent = post(URITool.PHONE_CODE, code, ResponseResult.VcodeResult.class);
+        post(URITool.REGISTER, new User(phone, password, 5, sent.dValidCode), ResponseResult.VcodeResult.class);
+        return phone;
+    }
+
+    /** Logs in through the login screen, as a user would. */
+    protected static void logIn(String phone, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        setText(login, gov.seldevel.beian.R.id.login_edit_phone, phone);
+        setText(login, gov.seldevel.beian.R.id.login_edit_password, password);
+        click(login, gov.seldevel.beian.R.id.login_btn_submit);
+        waitFor(() -> MyApplication.login);
+    }
+}
