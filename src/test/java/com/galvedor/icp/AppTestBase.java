@@ -71,8 +71,20 @@ public abstract class AppTestBase {
         assertTrue("condition not reached", done.getAsBoolean());
     }
 
+    /** Waits until a toast with this text has been shown (start-up's licence toast may come later). */
     protected static void waitForToast(String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Pulls a pull-to-refresh list down (refresh) or up (next page), as the gesture would. */
+    protected static void pull(com.handmark.pulltorefresh.library.PullToRefreshListView list, boolean down) {
+        com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2<android.widget.ListView> listener =
+                ReflectionHelpers.getField(list, "mOnRefreshListener2");
+        if (down) {
+            listener.onPullDownToRefresh(list);
+        } else {
+            listener.onPullUpToRefresh(list);
+        }
     }
 
     protected static String text(Activity activity, int id) {
@@ -127,5 +139,8 @@ public abstract class AppTestBase {
         setText(login, gov.seldevel.beian.R.id.login_edit_password, password);
         click(login, gov.seldevel.beian.R.id.login_btn_submit);
         waitFor(() -> MyApplication.login);
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the login opened MainActivity: not what the test looks at next
+        }
     }
 }
