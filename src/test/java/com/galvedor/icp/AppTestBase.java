@@ -59,6 +59,47 @@ public abstract class AppTestBase {
         MyApplication.currentUser = null;
         ReflectionHelpers.<Map<?, ?>>getStaticField(BasePagerFactory.class, "fragments").clear();
         BaseActivity.mActivities.clear();
+        // the device's media scanner, which turns a camera's file: output into a media uri
+        Robolectric.setupContentProvider(MediaScanner.class, "media");
+    }
+
+    public static class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
     }
 
     /** Runs the main looper until done() holds (HTTP callbacks are posted there). */
@@ -74,6 +115,12 @@ public abstract class AppTestBase {
     /** Waits until a toast with this text has been shown (start-up's licence toast may come later). */
     protected static void waitForToast(String text) {
         waitFor(() -> ShadowToast.showedToast(text));
+    }
+
+    /** Rows of a list's data, without the pull-to-refresh list's header and footer. */
+    protected static int rows(android.widget.ListView list) {
+        return list.getAdapter() == null ? -1
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** Pulls a pull-to-refresh list down (refresh) or up (next page), as the gesture would. */
@@ -134,6 +181,7 @@ public abstract class AppTestBase {
 
     /** Logs in through the login screen, as a user would. */
     protected static void logIn(String phone, String password) {
+        MyApplication.login = false;
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         setText(login, gov.seldevel.beian.R.id.login_edit_phone, phone);
         setText(login, gov.seldevel.beian.R.id.login_edit_password, password);
