@@ -117,6 +117,54 @@ public abstract class AppTestBase {
         waitFor(() -> ShadowToast.showedToast(text));
     }
 
+    public static final int FRAME_WIDTH = 640;
+    public static final int FRAME_HEIGHT = 480;
+
+    /** An NV21 camera frame showing this text as a QR code (a blank grey frame for null). */
+    protected static byte[] qrFrame(String text) throws com.google.zxing.WriterException {
+        byte[] frame = new byte[FRAME_WIDTH * FRAME_HEIGHT * 3 / 2];
+        java.util.Arrays.fill(frame, (byte) 128);
+        if (text != null) {
+            Map<com.google.zxing.EncodeHintType, Object> hints = new HashMap<>();
+            hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8");
+            com.google.zxing.common.BitMatrix code = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 440, 440, hints);
+            for (int y = 0; y < 440; y++) {
+                for (int x = 0; x < 440; x++) {
+                    frame[(y + 20) * FRAME_WIDTH + x + 100] = code.get(x, y) ? 0 : (byte) 255;
+                }
+            }
+        }
+        return frame;
+    }
+
+    /** Hands a frame to the camera that a screen opened (its field "camera"). */
+    protected static void showCamera(Activity screen, byte[] frame) {
+        android.hardware.Camera camera = ReflectionHelpers.getField(screen, "camera");
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    /** The acquisition codes the platform issued (data file order). */
+    protected static String issuedCode(int index) {
+        return SERVER.getData().getAsJsonArray("codes").get(index).getAsJsonObject().get("code").getAsString();
+    }
+
+    /** The first view of this type on the screen. */
+    protected static <T extends android.view.View> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                T found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Rows of a list's data, without the pull-to-refresh list's header and footer. */
     protected static int rows(android.widget.ListView list) {
         return list.getAdapter() == null ? -1

@@ -160,25 +160,10 @@ public class MainScreensTest extends AppTestBase {
         Class<?>[] menus = { WebsiteQuery.class, JRActivity.class };
         for (int i = 0; i < 2; i++) {
             Activity screen = Robolectric.buildActivity(menus[i].asSubclass(Activity.class)).setup().get();
-            WebView web = findWebView(screen.getWindow().getDecorView());
+            WebView web = find(screen.getWindow().getDecorView(), WebView.class);
             assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(prefixes[i]));
             assertEquals(main.getResources().getStringArray(R.array.sp_service)[i], text(screen, R.id.nav_title));
         }
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -23,7 +23,7 @@ public class URITool {
 	public final static String OCR = HOST_URL
 			+ "mobilityserviceplatform/faceid/v1/idcard"; // 用于OCR识别的URL
 	public final static String UPLOAD = HOST_URL
-			+ "/mobilityserviceplatform/checkMaterial/saveHycl"; // 上传图片，经营者
+			+ "mobilityserviceplatform/checkMaterial/saveHycl"; // 上传图片，经营者
 	public final static String MENU = HOST_URL
 			+ "mobilityserviceplatform/userMenuManager/getMenu"; // 首页菜单获取地址
 	public final static String NEWS = HOST_URL
