@@ -70,9 +70,9 @@ public class AccountTest extends AppTestBase {
         String phone = newPhone();
         setText(reg, R.id.base_edit_phone, phone);
         click(reg, R.id.base_btn_captcha);
-        String code = codeOf(reg, "serverCaptcha");
+        // one task at a time: the reply, then the countdown's first tick
         ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
-        for (int i = 0; i < 300 && !text(reg, R.id.base_btn_captcha).endsWith("秒后重新获取"); i++) {
+        for (int i = 0; i < 1000 && !text(reg, R.id.base_btn_captcha).endsWith("秒后重新获取"); i++) {
             if (main.isIdle()) {
                 Thread.sleep(10);
             } else {
@@ -80,7 +80,7 @@ public class AccountTest extends AppTestBase {
             }
         }
         assertTrue(text(reg, R.id.base_btn_captcha).endsWith("秒后重新获取"));
-        setText(reg, R.id.base_edit_captcha, code);
+        setText(reg, R.id.base_edit_captcha, ReflectionHelpers.getField(reg, "serverCaptcha"));
         setText(reg, R.id.base_edit_password, "abc123");
         setText(reg, R.id.base_edit_conpassword, "abc123");
         click(reg, R.id.reg_btn_submit);
