@@ -1,14 +1,12 @@
 package com.zbar.lib;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
-import android.widget.TextView;
 
+import com.galvedor.icp.activity.CameraActivity;
 import com.galvedor.icp.activity.QueryMaterial;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -27,48 +25,19 @@ import java.util.Map;
 /**
  * 扫一扫：相机预览，逐帧识别二维码。type为"2"时打开核验资料查询，否则以结果码100返回扫描内容
  */
-public class CaptureActivity extends Activity implements Camera.PreviewCallback, SurfaceHolder.Callback {
+public class CaptureActivity extends CameraActivity implements SurfaceHolder.Callback {
 	public static final int RESULT_SCAN = 100;
 
-	private Camera camera;
 	private boolean handled;
 	private final QRCodeReader reader = new QRCodeReader();
 	private final Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		setContentView(R.layout.capture);
-		((TextView) findViewById(R.id.nav_title)).setText("扫一扫");
-		findViewById(R.id.nav_button).setVisibility(View.GONE);
-		findViewById(R.id.nav_back).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		super.onCreate(savedInstanceState, "扫一扫", null);
 		((SurfaceView) findViewById(R.id.preview_view)).getHolder().addCallback(this);
 		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
-	}
-
-	@Override
-	protected void onResume() {
-		super.onResume();
-		camera = Camera.open();
-		camera.setPreviewCallback(this);
-		camera.startPreview();
-	}
-
-	@Override
-	protected void onPause() {
-		super.onPause();
-		if (camera != null) {
-			camera.setPreviewCallback(null);
-			camera.stopPreview();
-			camera.release();
-			camera = null;
-		}
 	}
 
 	@Override
@@ -113,8 +82,8 @@ public class CaptureActivity extends Activity implements Camera.PreviewCallback,
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
 		try {
-			if (camera != null) {
-				camera.setPreviewDisplay(holder);
+			if (getCamera() != null) {
+				getCamera().setPreviewDisplay(holder);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

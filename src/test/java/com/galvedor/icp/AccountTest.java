@@ -53,17 +53,6 @@ public class AccountTest extends AppTestBase {
         return ReflectionHelpers.getField(activity, field);
     }
 
-    private static Activity open(Class<? extends Activity> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Intent started(Activity from, Class<?> screen) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     @Test
     public void registerSendsTheCodeCountsDownAndOpensLoginWithThePhone() throws Exception {
         Activity reg = open(RegisterActivity.class, null);

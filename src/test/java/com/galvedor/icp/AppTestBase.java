@@ -194,8 +194,16 @@ public abstract class AppTestBase {
         activity.findViewById(id).performClick();
     }
 
-    protected static Intent nextStarted(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
+    protected static Activity open(Class<? extends Activity> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the next screen this one starts, which must be the given one. */
+    protected static Intent started(Activity from, Class<?> screen) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        org.junit.Assert.assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 
     /** A phone number no other test uses. */

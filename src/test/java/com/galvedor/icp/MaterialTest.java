@@ -41,17 +41,6 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MaterialTest extends AppTestBase {
 
-    private static Activity open(Class<? extends Activity> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static Intent started(Activity from, Class<?> screen) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     /** The screen a click started for a result (taken off the started list too). */
     private static Intent forResult(Activity from) {
         shadowOf(from).getNextStartedActivity();

@@ -37,10 +37,6 @@ import java.time.Duration;
 
 public class RecordTest extends AppTestBase {
 
-    private static Activity open(Class<? extends Activity> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static void bind(String code, String password) {
         ResponseResult.VcodeResult result = post(URITool.RECORDE_BIND,
                 new ResponseResult.RecordBind(code, password, MyApplication.currentUser.userId), ResponseResult.VcodeResult.class);

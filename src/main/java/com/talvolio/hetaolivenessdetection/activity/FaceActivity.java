@@ -1,19 +1,15 @@
 package com.talvolio.hetaolivenessdetection.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
+import com.galvedor.icp.activity.CameraActivity;
 import com.galvedor.icp.activity.MaterialApply;
 import com.megvii.livenessdetection.LivenessDetector;
 import com.talvolio.hetaolivenessdetection.util.ConUtil;
 import com.talvolio.hetaolivenessdetection.util.Util;
-
-import gov.seldevel.beian.R;
 
 import java.util.ArrayList;
 
@@ -21,35 +17,21 @@ import java.util.ArrayList;
  * 活体检测：前置相机的预览帧交给检测器，完成后保存人脸图片；
  * APP_TYPE为1时把图片路径（extra "images"）和delta交回MaterialApply（type 1）
  */
-public class FaceActivity extends Activity implements Camera.PreviewCallback {
+public class FaceActivity extends CameraActivity {
     // 需要的人脸帧数
     private static final int FRAMES = 3;
 
-    private Camera camera;
     private boolean done;
     private final LivenessDetector detector = new LivenessDetector(FRAMES);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.capture);
-        ((TextView) findViewById(R.id.nav_title)).setText("人脸识别");
-        ((TextView) findViewById(R.id.tv_hint)).setText("请正对屏幕，保持不动");
-        findViewById(R.id.nav_button).setVisibility(View.GONE);
-        findViewById(R.id.nav_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        super.onCreate(savedInstanceState, "人脸识别", "请正对屏幕，保持不动");
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
-        camera = Camera.open(frontCamera());
-        camera.setPreviewCallback(this);
-        camera.startPreview();
+    protected Camera openCamera() {
+        return Camera.open(frontCamera());
     }
 
     private static int frontCamera() {
@@ -61,17 +43,6 @@ public class FaceActivity extends Activity implements Camera.PreviewCallback {
             }
         }
         return 0;
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
     }
 
     @Override

@@ -5,14 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
 
+import com.galvedor.icp.activity.CameraActivity;
 import com.megvii.idcardquality.IDCardQualityAssessment;
 import com.megvii.idcardquality.IDCardQualityResult;
 import com.megvii.idcardquality.bean.IDCardAttr;
-
-import gov.seldevel.beian.R;
 
 import java.io.ByteArrayOutputStream;
 
@@ -20,8 +17,7 @@ import java.io.ByteArrayOutputStream;
  * 身份证拍摄：相机预览帧经质量检测合格后，返回这一面的图片（extra "side" 0正面 1反面，"idcardImg"，
  * 正面另有"portraitImg"，都是JPEG数据）
  */
-public class IDCardScanActivity extends Activity implements Camera.PreviewCallback {
-    private Camera camera;
+public class IDCardScanActivity extends CameraActivity {
     private IDCardAttr.IDCardSide side;
     private boolean done;
     private final IDCardQualityAssessment assessment = new IDCardQualityAssessment();
@@ -34,39 +30,10 @@ public class IDCardScanActivity extends Activity implements Camera.PreviewCallba
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.capture);
         side = getIntent().getIntExtra("side", 0) == 0 ? IDCardAttr.IDCardSide.IDCARD_SIDE_FRONT
                 : IDCardAttr.IDCardSide.IDCARD_SIDE_BACK;
-        ((TextView) findViewById(R.id.nav_title)).setText("身份证识别");
-        ((TextView) findViewById(R.id.tv_hint)).setText(side == IDCardAttr.IDCardSide.IDCARD_SIDE_FRONT
+        super.onCreate(savedInstanceState, "身份证识别", side == IDCardAttr.IDCardSide.IDCARD_SIDE_FRONT
                 ? "请将身份证正面放入框内" : "请将身份证反面放入框内");
-        findViewById(R.id.nav_button).setVisibility(View.GONE);
-        findViewById(R.id.nav_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        camera = Camera.open();
-        camera.setPreviewCallback(this);
-        camera.startPreview();
-    }
-
-    @Override
-    protected void onPause() {
-        super.onPause();
-        if (camera != null) {
-            camera.setPreviewCallback(null);
-            camera.stopPreview();
-            camera.release();
-            camera = null;
-        }
     }
 
     @Override
