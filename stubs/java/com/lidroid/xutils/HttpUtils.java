@@ -93,7 +93,7 @@ public class HttpUtils {
             }
             int code = conn.getResponseCode();
             if (code < 200 || code >= 300) {
-                throw new HttpException(code, conn.getResponseMessage());
+                throw new HttpException(code + " " + conn.getResponseMessage());
             }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream result = new ByteArrayOutputStream();
@@ -103,7 +103,7 @@ public class HttpUtils {
                 result.write(buffer, 0, n);
             }
             in.close();
-            return new ResponseInfo<String>(code, result.toString("UTF-8"));
+            return new ResponseInfo<String>(result.toString("UTF-8"));
         } catch (IOException e) {
             throw new HttpException(e);
         } finally {

@@ -80,10 +80,6 @@ public class WheelView extends ScrollView {
 		});
 	}
 
-	public String getSeletedItem() {
-		return items.get(selectedIndex);
-	}
-
 	public void setOnWheelViewListener(OnWheelViewListener listener) {
 		this.onWheelViewListener = listener;
 	}

@@ -14,10 +14,6 @@ public class FileBody implements ContentBody {
         this.file = file;
     }
 
-    public File getFile() {
-        return file;
-    }
-
     @Override
     public String getFilename() {
         return file.getName();
