@@ -188,7 +188,7 @@ public class PlatformServer {
             case "visit/modifyUserInfo": return modifyUserInfo(p);
             case "visit/modifyPassWord": return modifyPassWord(p);
             case "visit/modifyHeadPic": return modifyHeadPic(r);
-            case "userMenuManager/getMenu": return menus();
+            case "userMenuManager/getMenu": return menus(p);
             case "notice/findNoticeList": return noticeList(p);
             case "appUpdate/queryUpdateInfo": return updateInfo();
             case "collectionCodeCheck/collectionCodeVer": return checkCodes(p);
@@ -358,9 +358,16 @@ public class PlatformServer {
 
     // ---------------------------------------------------------------- home, notices, pages, images, update
 
-    private JsonObject menus() {
+    /** A known user gets every menu, a guest only those marked "guest". */
+    private JsonObject menus(JsonObject p) {
+        JsonArray shown = new JsonArray();
+        for (JsonElement menu : data.getAsJsonArray("menus")) {
+            if (userOf(p) != null || menu.getAsJsonObject().has("guest")) {
+                shown.add(menu);
+            }
+        }
         JsonObject o = state(1, null);
-        o.add("menuInfo", data.get("menus"));
+        o.add("menuInfo", shown);
         return o;
     }
 

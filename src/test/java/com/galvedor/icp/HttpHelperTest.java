@@ -28,8 +28,8 @@ public class HttpHelperTest extends AppTestBase {
             }
         });
         waitFor(() -> menus.get() != null);
-        assertEquals(4, menus.get().menuInfo.size());
-        assertEquals("资料申报", menus.get().menuInfo.get(2).menuName);
+        assertEquals(2, menus.get().menuInfo.size());
+        assertEquals("接入商查询", menus.get().menuInfo.get(1).menuName);
     }
 
     @Test

@@ -28,7 +28,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(BasePagerFactory.createPager(0) instanceof HomePager);
         assertEquals(BasePagerFactory.createPager(0).mRootView, content.getChildAt(0));
         GridView grid = main.findViewById(R.id.gride);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         assertEquals("立即登录", text(main, R.id.tv_lab));
 
         click(main, R.id.rb_notice);

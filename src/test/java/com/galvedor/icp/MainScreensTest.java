@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvedor.icp.activity.CheckMaterial;
 import com.galvedor.icp.activity.CompletedRecordActivity;
@@ -60,10 +61,15 @@ public class MainScreensTest extends AppTestBase {
     }
 
     @Test
-    public void homeMenusOpenTheirScreensAndShowTheServersIcons() {
+    public void homeMenusDependOnTheUserOpenTheirScreensAndShowTheServersIcons() {
         MainActivity main = main();
         GridView grid = main.findViewById(R.id.gride);
-        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 4);
+        waitFor(() -> grid.getAdapter() != null && grid.getChildCount() == 2);
+        assertEquals("网站查询", ((TextView) grid.getChildAt(0).findViewById(R.id.item_desc)).getText().toString());
+        assertEquals("接入商查询", ((TextView) grid.getChildAt(1).findViewById(R.id.item_desc)).getText().toString());
+        logIn(registerUser("abc123"), "abc123");
+        BasePagerFactory.createPager(0).initData();
+        waitFor(() -> grid.getChildCount() == 4);
         ImageView icon = grid.getChildAt(0).findViewById(R.id.item_iv);
         waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.bg_nothing);
         Class<?>[] screens = { WebsiteQuery.class, JRActivity.class, MaterialApply.class, CaptureActivity.class };
