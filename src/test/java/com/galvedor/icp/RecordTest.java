@@ -10,9 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galvedor.icp.activity.CompletedRecordActivity;
 import com.galvedor.icp.activity.RecordProcessActivity;
@@ -153,6 +155,16 @@ public class RecordTest extends AppTestBase {
         assertEquals(2, sites.getAdapter().getCount());
         waitFor(() -> sites.getChildCount() > 0);
         assertEquals("北京蓝海接入服务有限公司,上海云端网络科技有限公司", text(detail, R.id.tv_07));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sites.getWidth() > 0 && sites.getHeight() > 0);
+        View shown = null;
+        for (int i = sites.getChildCount() - 1; i >= 0; i--) {
+            if (sites.getChildAt(i).getLeft() == sites.getScrollX()) {
+                shown = sites.getChildAt(i);
+            }
+        }
+        assertEquals(sites.getWidth(), shown.getWidth());
+        assertEquals("星河官网", ((TextView) shown.findViewById(R.id.tv_01)).getText().toString());
 
         HorizontalScrollView row = detail.findViewById(R.id.hsv_01);
         ImageView arrow = detail.findViewById(R.id.arrow_01);
