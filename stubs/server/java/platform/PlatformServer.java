@@ -360,9 +360,10 @@ public class PlatformServer {
 
     /** A known user gets every menu, a guest only those marked "guest". */
     private JsonObject menus(JsonObject p) {
+        boolean known = userOf(p) != null;
         JsonArray shown = new JsonArray();
         for (JsonElement menu : data.getAsJsonArray("menus")) {
-            if (userOf(p) != null || menu.getAsJsonObject().has("guest")) {
+            if (known || menu.getAsJsonObject().has("guest")) {
                 shown.add(menu);
             }
         }

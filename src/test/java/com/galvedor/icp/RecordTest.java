@@ -158,7 +158,7 @@ public class RecordTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(sites.getWidth() > 0 && sites.getHeight() > 0);
         View shown = null;
-        for (int i = sites.getChildCount() - 1; i >= 0; i--) {
+        for (int i = 0; i < sites.getChildCount() && shown == null; i++) {
             if (sites.getChildAt(i).getLeft() == sites.getScrollX()) {
                 shown = sites.getChildAt(i);
             }
