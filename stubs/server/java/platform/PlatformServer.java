@@ -214,9 +214,12 @@ public class PlatformServer {
         }
         String code = String.format("%06d", random.nextInt(1000000));
         phoneCodes.put(phone, code);
-        JsonObject o = state(1, null);
-        o.addProperty("dValidCode", code);
-        return o;
+        return state(1, null);
+    }
+
+    /** The code last sent to this phone by SMS (the stand-in sends none): what its owner would read. */
+    public String sms(String phone) {
+        return phoneCodes.get(phone);
     }
 
     private boolean codeMatches(String phone, String code) {

@@ -48,9 +48,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class AccountTest extends AppTestBase {
 
-    private static String codeOf(Activity activity, String field) {
-        waitFor(() -> ReflectionHelpers.getField(activity, field) != null);
-        return ReflectionHelpers.getField(activity, field);
+    /** The code the server sent to this phone, as its owner reads it: the reply to the app holds none. */
+    private static String smsTo(String phone) {
+        waitFor(() -> SERVER.sms(phone) != null);
+        return SERVER.sms(phone);
     }
 
     @Test
@@ -69,7 +70,7 @@ public class AccountTest extends AppTestBase {
             }
         }
         assertTrue(text(reg, R.id.base_btn_captcha).endsWith("秒后重新获取"));
-        setText(reg, R.id.base_edit_captcha, ReflectionHelpers.getField(reg, "serverCaptcha"));
+        setText(reg, R.id.base_edit_captcha, smsTo(phone));
         setText(reg, R.id.base_edit_password, "abc123");
         setText(reg, R.id.base_edit_conpassword, "abc123");
         click(reg, R.id.reg_btn_submit);
@@ -89,15 +90,12 @@ public class AccountTest extends AppTestBase {
         waitForToast("手机号不合法");
         click(reg, R.id.base_btn_captcha);
         waitForToast("请先输入完整的手机号");
-        setText(reg, R.id.base_edit_phone, newPhone());
+        String phone = newPhone();
+        setText(reg, R.id.base_edit_phone, phone);
         click(reg, R.id.reg_btn_submit);
         waitForToast("验证码不正确");
         click(reg, R.id.base_btn_captcha);
-        String code = codeOf(reg, "serverCaptcha");
-        ShadowToast.reset();
-        setText(reg, R.id.base_edit_captcha, "x" + code);
-        click(reg, R.id.reg_btn_submit);
-        waitForToast("验证码不正确");
+        String code = smsTo(phone);
         setText(reg, R.id.base_edit_captcha, code);
         setText(reg, R.id.base_edit_password, "ab12");
         setText(reg, R.id.base_edit_conpassword, "ab12");
@@ -121,13 +119,18 @@ public class AccountTest extends AppTestBase {
         // a phone that is taken: state 3
         setText(reg, R.id.base_edit_phone, "13800000001");
         click(reg, R.id.base_btn_captcha);
-        setText(reg, R.id.base_edit_captcha, codeOf(reg, "serverCaptcha"));
+        setText(reg, R.id.base_edit_captcha, smsTo("13800000001"));
         setText(reg, R.id.base_edit_password, "abc123");
         setText(reg, R.id.base_edit_conpassword, "abc123");
         click(reg, R.id.reg_btn_submit);
         waitForToast("手机号码重复");
-        // the code was sent to another phone: state 1
+        // the code was sent to another phone, or is mistyped: state 1
         setText(reg, R.id.base_edit_phone, newPhone());
+        click(reg, R.id.reg_btn_submit);
+        waitForToast("验证码错误");
+        ShadowToast.reset();
+        setText(reg, R.id.base_edit_phone, "13800000001");
+        setText(reg, R.id.base_edit_captcha, "x" + smsTo("13800000001"));
         click(reg, R.id.reg_btn_submit);
         waitForToast("验证码错误");
         // states 4 and 5 (the server's own password and phone rules)
@@ -183,10 +186,18 @@ public class AccountTest extends AppTestBase {
         click(step1, R.id.submit);
         Intent toStep2 = started(step1, LostPass2.class);
         Activity step2 = open(LostPass2.class, toStep2);
-        setText(step2, R.id.yzm, "x");
         click(step2, R.id.submit);
         waitForToast("验证码不正确");
-        setText(step2, R.id.yzm, toStep2.getStringExtra("serverCode"));
+        // the server, not the phone, checks the code
+        setText(step2, R.id.yzm, "x" + smsTo(phone));
+        click(step2, R.id.submit);
+        Activity wrong = open(LostPass3.class, started(step2, LostPass3.class));
+        setText(wrong, R.id.pass, "new456");
+        setText(wrong, R.id.pass2, "new456");
+        click(wrong, R.id.submit);
+        waitForToast("验证码错误");
+        assertNull(shadowOf(wrong).peekNextStartedActivity());
+        setText(step2, R.id.yzm, smsTo(phone));
         click(step2, R.id.submit);
         Activity step3 = open(LostPass3.class, started(step2, LostPass3.class));
         setText(step3, R.id.pass, "new456");
@@ -245,7 +256,7 @@ public class AccountTest extends AppTestBase {
         String phone = newPhone();
         setText(edit, R.id.newphone, phone);
         click(edit, R.id.yzm_btn);
-        setText(edit, R.id.yzm_val, codeOf(edit, "serverYzm"));
+        setText(edit, R.id.yzm_val, smsTo(phone));
         click(edit, R.id.btn_submit);
         started(edit, LoginActivity.class);
         waitForToast("修改成功");
@@ -263,7 +274,7 @@ public class AccountTest extends AppTestBase {
         setText(edit, R.id.newpass, "xyz789");
         setText(edit, R.id.newpass2, "xyz789");
         click(edit, R.id.yzm_btn);
-        setText(edit, R.id.yzm_val, codeOf(edit, "serverYzm"));
+        setText(edit, R.id.yzm_val, smsTo(phone));
         click(edit, R.id.btn_submit);
         waitForToast("原密码错误");
         assertTrue(MyApplication.login);

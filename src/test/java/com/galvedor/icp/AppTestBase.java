@@ -102,12 +102,12 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs the main looper until done() holds (HTTP callbacks are posted there). */
+    /** Runs the main looper, its clock moving on, until done() holds (HTTP callbacks are posted there, some delayed). */
     protected static void waitFor(BooleanSupplier done) {
         ShadowPausedLooper main = Shadow.extract(Looper.getMainLooper());
         for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
             main.poll(100);
-            main.idle();
+            main.idleFor(java.time.Duration.ofMillis(100));
         }
         assertTrue("condition not reached", done.getAsBoolean());
     }
@@ -230,8 +230,8 @@ public abstract class AppTestBase {
         String phone = newPhone();
         Map<String, Object> code = new HashMap<>();
         code.put("phone", phone);
-        ResponseResult.VcodeResult sent = post(URITool.PHONE_CODE, code, ResponseResult.VcodeResult.class);
-        post(URITool.REGISTER, new User(phone, password, 5, sent.dValidCode), ResponseResult.VcodeResult.class);
+        post(URITool.PHONE_CODE, code, ResponseResult.VcodeResult.class);
+        post(URITool.REGISTER, new User(phone, password, 5, SERVER.sms(phone)), ResponseResult.VcodeResult.class);
         return phone;
     }
 

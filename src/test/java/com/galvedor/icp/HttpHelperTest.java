@@ -33,25 +33,29 @@ public class HttpHelperTest extends AppTestBase {
     }
 
     @Test
-    public void unreachableServerCallsOnFailureAndToasts() throws Exception {
+    public void unreachableServerOrAReplyThatIsNotJsonCallsOnFailureAndToasts() throws Exception {
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
-        AtomicReference<HttpException> failure = new AtomicReference<>();
-        HttpHelper.post("http://127.0.0.1:" + closedPort + "/mobilityserviceplatform/visit/login", "{}", false,
-                new JsonResultCallBack<ResponseResult.LoginResult>() {
-                    @Override
-                    public void onSuccess(ResponseResult.LoginResult entity) {
-                    }
+        // the second answers 200 with the package, not JSON
+        for (String url : new String[] { "http://127.0.0.1:" + closedPort + "/mobilityserviceplatform/visit/login", URITool.DOWNLOAD_APP }) {
+            AtomicReference<HttpException> failure = new AtomicReference<>();
+            HttpHelper.post(url, "{}", false,
+                    new JsonResultCallBack<ResponseResult.LoginResult>() {
+                        @Override
+                        public void onSuccess(ResponseResult.LoginResult entity) {
+                        }
 
-                    @Override
-                    public void onFailure(HttpException error, String msg) {
-                        failure.set(error);
-                    }
-                });
-        waitFor(() -> failure.get() != null);
-        waitForToast("网络请求失败,请检查手机网络");
+                        @Override
+                        public void onFailure(HttpException error, String msg) {
+                            failure.set(error);
+                        }
+                    });
+            waitFor(() -> failure.get() != null);
+            waitForToast("网络请求失败,请检查手机网络");
+            org.robolectric.shadows.ShadowToast.reset();
+        }
     }
 
     @Test

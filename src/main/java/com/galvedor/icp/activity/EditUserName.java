@@ -71,7 +71,7 @@ public class EditUserName extends Activity{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					clear.setVisibility(View.VISIBLE);//显示
 				} else {
 					clear.setVisibility(View.INVISIBLE);//隐藏

@@ -62,7 +62,6 @@ public class EditUserPass extends Activity implements View.OnClickListener {
 	@ViewInject(R.id.nav_back)
 	protected ImageView btn_back;
 	
-	private String serverYzm;
 	private String clientYzm;
 	
 	private static final int REG_NET_REQUEST = 0x01;
@@ -170,11 +169,8 @@ public class EditUserPass extends Activity implements View.OnClickListener {
 				}else if(!Validator.isPassword(newpass.getText().toString())){
 					Tools.mToast(this, "密码必须由数字和字母组成且6到16位");
 					break;
-				}else if (serverYzm == null || clientYzm==null ) {
+				}else if (StringUtils.isBlank(clientYzm)) {
 					Tools.mToast(this, "请输入正确的验证码");
-					break;
-				} else if (!serverYzm.equals(clientYzm)) {
-					Tools.mToast(this, "验证码不正确");
 					break;
 				} else {
 					// 请求http
@@ -216,7 +212,7 @@ public class EditUserPass extends Activity implements View.OnClickListener {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			if (count > 0) {
+			if (s.length() > 0) {
 				text.setVisibility(View.VISIBLE);
 			} else {
 				text.setVisibility(View.INVISIBLE);
@@ -252,7 +248,6 @@ public class EditUserPass extends Activity implements View.OnClickListener {
 		if (result.state==0) {
 			Toast.makeText(this, "系统繁忙", Toast.LENGTH_SHORT).show();
 		}else if(result.state==1){
-			serverYzm = result.dValidCode;
 		    L.debug("验证码已获取");
 		    setCaptchaTimeProgress();
 		}
@@ -262,7 +257,7 @@ public class EditUserPass extends Activity implements View.OnClickListener {
 		new Thread() {
 			@Override
 			public void run() {
-				for (int i = 119; i >= 0; i--) {
+				for (int i = 119; i >= 0 && !isFinishing(); i--) {
 					Message msg = Message.obtain();
 					msg.what = REG_SMS_REQUEST;
 					msg.arg1 = i;

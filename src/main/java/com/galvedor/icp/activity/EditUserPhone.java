@@ -56,7 +56,6 @@ public class EditUserPhone extends Activity{
 	@ViewInject(R.id.pb_progress)
 	private ProgressBar pb_progress;
 	
-	private String serverYzm;
 	private String clientYzm;
 	
 	private static final int REG_NET_REQUEST = 0x01;
@@ -81,7 +80,7 @@ public class EditUserPhone extends Activity{
 		});
 		newphone.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				if (count > 0) {
+				if (s.length() > 0) {
 					clear.setVisibility(View.VISIBLE);//显示
 				} else {
 					clear.setVisibility(View.INVISIBLE);//隐藏
@@ -116,10 +115,8 @@ public class EditUserPhone extends Activity{
 					Tools.mToast(EditUserPhone.this, "请输入新手机号");
 				}else if(!Validator.isMobile(newphone.getText().toString())){
 					Tools.mToast(EditUserPhone.this, "请输入正确的手机号");
-				}else if (serverYzm == null || clientYzm==null ) {
+				}else if (StringUtils.isBlank(clientYzm)) {
 					Tools.mToast(EditUserPhone.this, "请输入正确的验证码");
-				} else if (!serverYzm.equals(clientYzm)) {
-					Tools.mToast(EditUserPhone.this, "验证码不正确");
 				} else {
 					// 请求http
 					EditPhone();
@@ -190,7 +187,7 @@ public class EditUserPhone extends Activity{
 		new Thread() {
 			@Override
 			public void run() {
-				for (int i = 119; i >= 0; i--) {
+				for (int i = 119; i >= 0 && !isFinishing(); i--) {
 					Message msg = Message.obtain();
 					msg.what = REG_SMS_REQUEST;
 					msg.arg1 = i;
@@ -206,7 +203,6 @@ public class EditUserPhone extends Activity{
 		if (result.state==0) {
 			Toast.makeText(this, "系统繁忙", Toast.LENGTH_SHORT).show();
 		}else if(result.state==1){
-			serverYzm = result.dValidCode;
 		    L.debug("验证码已获取");
 		    setCaptchaTimeProgress();
 		}

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.galvedor.icp.bean.PhoneCode;
 import com.galvedor.icp.bean.ResponseResult;
@@ -31,7 +32,6 @@ public class LostPass extends BaseActivity implements View.OnClickListener {
 	
 	String regCaptcha;
 	
-	private String serverCaptcha = null ;
 	
 	
 	@Override
@@ -53,7 +53,9 @@ public class LostPass extends BaseActivity implements View.OnClickListener {
 				parsePhoneCode(entity);
 			}
 			
-			public void onFailure() {
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				submit.setEnabled(true);
 			}
 			
 		});
@@ -85,13 +87,14 @@ public class LostPass extends BaseActivity implements View.OnClickListener {
 			Toast.makeText(this,"系统繁忙", Toast.LENGTH_SHORT).show();
 			submit.setEnabled(true);
 		}else if(result.state == 1 ){
-			serverCaptcha = result.dValidCode;
 			L.debug("验证码已获取");
 			Intent lostpass2 = new Intent(LostPass.this,
 					LostPass2.class);
 			lostpass2.putExtra("phone", phone.getText().toString());
-			lostpass2.putExtra("serverCode", serverCaptcha);
 			startActivity(lostpass2);
+		}else{
+			Toast.makeText(this, result.message, Toast.LENGTH_SHORT).show();
+			submit.setEnabled(true);
 		}
 	}
 	

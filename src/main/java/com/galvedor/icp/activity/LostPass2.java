@@ -17,7 +17,6 @@ import org.apache.commons.lang3.StringUtils;
 
 public class LostPass2 extends BaseActivity implements View.OnClickListener {
 
-	public String serverCode;
 	@ViewInject(R.id.yzm)
 	private EditText yzm;
 	@ViewInject(R.id.submit)
@@ -30,7 +29,6 @@ public class LostPass2 extends BaseActivity implements View.OnClickListener {
 		setNavigator("找回密码",null,null);
 		setContentView(R.layout.lost_pass_step2);
 		phonenum = getIntent().getStringExtra("phone");
-		serverCode = getIntent().getStringExtra("serverCode");
 		ViewUtils.inject(this);
 		submit.setOnClickListener(this);
 	}
@@ -45,16 +43,13 @@ public class LostPass2 extends BaseActivity implements View.OnClickListener {
 			} else if (!Validator.isMobile(phonenum)) {
 				Tools.mToast(this, "手机号不合法");
 			} else {
-				if(regCaptcha == null || serverCode == null){
+				if(StringUtils.isBlank(regCaptcha)){
 					Tools.mToast(this, "验证码不正确");
-				}else if(!regCaptcha.equals(serverCode)){
-					Tools.mToast(this, "验证码不正确");
-					return;
 				}else{
 					Intent lostpass3 = new Intent(LostPass2.this,
 							LostPass3.class);
 					lostpass3.putExtra("phone", phonenum);
-					lostpass3.putExtra("serverCode", serverCode);
+					lostpass3.putExtra("code", regCaptcha);
 					startActivity(lostpass3);
 				}
 			}

@@ -42,7 +42,7 @@ public class LostPass3 extends BaseActivity implements View.OnClickListener {
 		setNavigator("找回密码",null,null);
 		setContentView(R.layout.lost_pass_step3);
 		phone = getIntent().getStringExtra("phone");
-		code = getIntent().getStringExtra("serverCode");
+		code = getIntent().getStringExtra("code");
 		ViewUtils.inject(this);
 		submit.setOnClickListener(this);
 	}

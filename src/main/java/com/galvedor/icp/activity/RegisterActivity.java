@@ -60,7 +60,6 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	private String regPassword = null;
 	private String regConPassword = null;
 	private String regCaptcha = null; // 用户填写的验证码
-	private String serverCaptcha = null; // 返回的验证码
 	private static final String TAG = "Register";
 	private static final int REG_NET_REQUEST = 1;
 	private static final int REG_SMS_REQUEST = 2;
@@ -105,9 +104,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 			Tools.mToast(this, "手机号不能为空");
 		} else if (!Validator.isMobile(mobile)) {
 			Tools.mToast(this, "手机号不合法");
-		} else if ((regCaptcha == null) || (serverCaptcha == null)) {
-			Tools.mToast(this, "验证码不正确");
-		} else if (!regCaptcha.equals(serverCaptcha)) {
+		} else if (StringUtils.isBlank(regCaptcha)) {
 			Tools.mToast(this, "验证码不正确");
 		} else if (regPassword.length() < 6 && regConPassword.length() < 6) {
 			Tools.mToast(this, "密码必须由数字和字母组成且6到16位");
@@ -190,7 +187,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	private void setCaptchaTimeProgress() {
 		new Thread() {
 			public void run() {
-				for (int i = 119; i >= 0; i--) {
+				for (int i = 119; i >= 0 && !isFinishing(); i--) {
 					Message msg = Message.obtain();
 					msg.what = REG_SMS_REQUEST;
 					msg.arg1 = i;
@@ -206,7 +203,6 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 		if (result.state == 0) {
 			Toast.makeText(this, "系统繁忙", Toast.LENGTH_SHORT).show();
 		} else if (result.state == 1) {
-			serverCaptcha = result.dValidCode;
 			L.debug("验证码已获取");
 			setCaptchaTimeProgress();
 		}

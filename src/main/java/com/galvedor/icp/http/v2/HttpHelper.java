@@ -1,6 +1,10 @@
 package com.galvedor.icp.http.v2;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -55,16 +59,28 @@ public class HttpHelper {
                 L.debug("参数：" + jsonParam);
                 L.debug("网络返回数据：" + json);
                 Gson gson = new Gson();
-                Object entity = gson.fromJson(json, jsonClass);
+                Object parsed;
+                try {
+                    parsed = gson.fromJson(json, jsonClass);
+                } catch (JsonParseException e) {
+                    parsed = null;
+                }
+                if (parsed == null) {
+                    onFailure(new HttpException("无法解析的返回数据"), json);
+                    return;
+                }
+                final Object entity = parsed;
                 long endTime = System.currentTimeMillis();
 
                 long timeUsed = endTime - startTime;
                 if (timeUsed < time && isDelayed) {
-                    try {
-                        Thread.sleep(time - timeUsed);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            call.onSuccess(requestCode, entity);
+                        }
+                    }, time - timeUsed);
+                    return;
                 }
 
                 call.onSuccess(requestCode,entity);
