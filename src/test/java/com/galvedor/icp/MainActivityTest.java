@@ -18,12 +18,14 @@ import gov.seldevel.beian.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class MainActivityTest extends AppTestBase {
 
     @Test
     public void startsOnHomeAndEachTabShowsItsPager() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         FrameLayout content = main.findViewById(R.id.fl_main);
         assertTrue(BasePagerFactory.createPager(0) instanceof HomePager);
         assertEquals(BasePagerFactory.createPager(0).mRootView, content.getChildAt(0));
@@ -45,5 +47,10 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(BasePagerFactory.createPager(3) instanceof MinePager);
         assertEquals(BasePagerFactory.createPager(3).mRootView, content.getChildAt(0));
         assertEquals("我的地盘", BasePagerFactory.createPager(3).tvTitle.getText().toString());
+
+        // recreated, as on rotation: the new activity's pagers are its own
+        MainActivity again = controller.recreate().get();
+        assertEquals(again, BasePagerFactory.createPager(3).mActivity);
+        assertEquals(BasePagerFactory.createPager(3).mRootView, ((FrameLayout) again.findViewById(R.id.fl_main)).getChildAt(0));
     }
 }

@@ -108,10 +108,18 @@ public class MainScreensTest extends AppTestBase {
     @Test
     public void noticesPageRefreshAndOpenTheirDetail() {
         MainActivity main = main();
-        click(main, R.id.rb_notice);
+        // without its notices the server answers 500: a pull-up then loads the first page
+        com.google.gson.JsonElement notices = SERVER.getData().remove("notices");
+        try {
+            click(main, R.id.rb_notice);
+            waitForToast("网络请求失败,请检查手机网络");
+        } finally {
+            SERVER.getData().add("notices", notices);
+        }
         PullToRefreshListView list = main.findViewById(R.id.news_list);
         ListView news = list.getRefreshableView();
         int headers = news.getHeaderViewsCount();
+        pull(list, false);
         waitFor(() -> rows(news) == 10);
         pull(list, false);
         waitFor(() -> rows(news) == 12);

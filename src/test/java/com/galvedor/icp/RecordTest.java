@@ -132,6 +132,31 @@ public class RecordTest extends AppTestBase {
     }
 
     @Test
+    public void aPullUpAfterAFailedFirstLoadLoadsTheFirstPage() {
+        logIn(registerUser("abc123"), "abc123");
+        bind("京ICP备16000001号", "xh2016");
+        // without its records the server answers 500
+        com.google.gson.JsonElement records = SERVER.getData().remove("records");
+        Activity progress;
+        Activity completed;
+        try {
+            progress = open(RecordQueryActivity.class, new Intent().putExtra("type", 1));
+            waitForToast("网络请求失败,请检查手机网络");
+            ShadowToast.reset();
+            completed = open(CompletedRecordActivity.class, null);
+            waitForToast("网络请求失败,请检查手机网络");
+        } finally {
+            SERVER.getData().add("records", records);
+        }
+        PullToRefreshListView progressList = progress.findViewById(R.id.news_list);
+        pull(progressList, false);
+        waitFor(() -> rows(progressList.getRefreshableView()) == 3);
+        PullToRefreshListView completedList = completed.findViewById(R.id.news_list);
+        pull(completedList, false);
+        waitFor(() -> rows(completedList.getRefreshableView()) == 1);
+    }
+
+    @Test
     public void completedRecordsListTheBoundOnesAndShowTheirSites() {
         logIn(registerUser("abc123"), "abc123");
         bind("京ICP备16000001号", "xh2016");

@@ -2,6 +2,7 @@ package com.galvedor.icp.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -93,7 +94,7 @@ public class CompletedRecordActivity extends Activity implements View.OnClickLis
 		// response.
 		listView.getEmptyView().setVisibility(View.GONE);
 		listView.setSelector(R.drawable.nothing);
-		listView.setCacheColorHint(R.drawable.nothing);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(UIUtils.getDrawalbe(R.drawable.nothing));
 		listView.setVerticalScrollBarEnabled(false);
 
@@ -195,11 +196,14 @@ public class CompletedRecordActivity extends Activity implements View.OnClickLis
 		HttpHelper.post(URITool.COMPLETED_RECORDE_QUERY, URITool.param2Json(params), true, new JsonResultCallBack<ResponseResult.CompletedRecordResult>() {
 			@Override
 			public void onSuccess(ResponseResult.CompletedRecordResult entity) {
-				// Unlike the first load, the state is not checked here before the data is used.
-				datas = entity.data;
-				pageNo = entity.pageNo;
-				myadapter = new Myadapter();
-				listView.setAdapter(myadapter);
+				// As on the first load, the list is replaced only when state is 1.
+				if(entity.state == 1){
+					loading.setVisibility(View.GONE);
+					datas = entity.data;
+					pageNo = entity.pageNo;
+					myadapter = new Myadapter();
+					listView.setAdapter(myadapter);
+				}
 				mPullRefreshListView.onRefreshComplete();
 			}
 		    @Override
@@ -221,6 +225,11 @@ public class CompletedRecordActivity extends Activity implements View.OnClickLis
 		
 	}
 	public void loadMoreDataFormServer(){
+		// With no list loaded yet, a pull-up loads page 1 as a pull-down would.
+		if(myadapter == null){
+			RefreshDataFromServer();
+			return;
+		}
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("userId", MyApplication.currentUser.userId);
 		// Requests the page after the last one received; pageNo only moves forward when a

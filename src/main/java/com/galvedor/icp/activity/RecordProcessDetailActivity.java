@@ -129,7 +129,8 @@ public class RecordProcessDetailActivity extends BaseActivity implements android
 	public void onClick(View v) {
 		
 		switch (v.getId()) {
-		case R.id.arrow_01:		
+		case R.id.arrow_01:
+		case R.id.rl_01:
 			startAnimation(hsv1,arrow1);
 			break;
 		}

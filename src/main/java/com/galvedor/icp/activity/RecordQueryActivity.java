@@ -2,6 +2,7 @@ package com.galvedor.icp.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -113,7 +114,7 @@ public class RecordQueryActivity extends Activity implements android.view.View.O
 		// response arrives.
 		listView.getEmptyView().setVisibility(View.GONE);
 		listView.setSelector(R.drawable.nothing);// 滚动时背景颜色修改
-		listView.setCacheColorHint(R.drawable.nothing);// 背景颜色修改
+		listView.setCacheColorHint(Color.TRANSPARENT);// 背景颜色修改
 		listView.setDivider(UIUtils.getDrawalbe(R.drawable.nothing));// 条目线的修改
 		listView.setVerticalScrollBarEnabled(false);
 		mPullRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -188,6 +189,7 @@ public class RecordQueryActivity extends Activity implements android.view.View.O
 					@Override
 					public void onFailure(HttpException error, String msg){
 						super.onFailure(error, msg);
+						loading.setVisibility(View.GONE);
 					}
 				});
 		
@@ -203,12 +205,15 @@ public class RecordQueryActivity extends Activity implements android.view.View.O
 				URITool.param2Json(params), true, new JsonResultCallBack<ResponseResult.RecordList>() {
 					@Override
 					public void onSuccess(ResponseResult.RecordList entity) {
-						// Refresh replaces the list with page 1 and creates a new adapter,
-						// dropping any pages that were loaded earlier.
-						datas = entity.data;
-						pageNo = entity.pageNo;
-						myadapter = new Myadapter();
-						listView.setAdapter(myadapter);
+						// When state is 1, refresh replaces the list with page 1 and creates a new
+						// adapter, dropping any pages that were loaded earlier.
+						if (entity.state == 1) {
+							loading.setVisibility(View.GONE);
+							datas = entity.data;
+							pageNo = entity.pageNo;
+							myadapter = new Myadapter();
+							listView.setAdapter(myadapter);
+						}
 						// onRefreshComplete is called on both success and failure, so the header
 						// spinner always stops.
 						mPullRefreshListView.onRefreshComplete();
@@ -285,6 +290,11 @@ public class RecordQueryActivity extends Activity implements android.view.View.O
 	}
 	
 	public void loadMoreDataFormServer() {
+		// With no list loaded yet, a pull-up loads page 1 as a pull-down would.
+		if (myadapter == null) {
+			RefreshDataFromServer();
+			return;
+		}
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("param", MyApplication.currentUser.userId);
 		// Asks for the page after the last one loaded. "pageNo" moves forward only when the server
@@ -302,14 +312,15 @@ public class RecordQueryActivity extends Activity implements android.view.View.O
 						// An empty page means there is nothing more to load. The pull indicator
 						// still has to be completed, or the footer stays stuck in its loading
 						// state.
-						if (entity.data.size() == 0) {
+						if (entity.state != 1) {
+							Tools.mToast(RecordQueryActivity.this, entity.message);
+							mPullRefreshListView.onRefreshComplete();
+						} else if (entity.data.size() == 0) {
 							Tools.mToast(RecordQueryActivity.this,"没有更多数据了");
 							mPullRefreshListView.onRefreshComplete();
 						} else {
 							pageNo = entity.pageNo;
-							// Appends to the current list and notifies the existing adapter. This
-							// relies on myadapter having been created by a first load that
-							// succeeded.
+							// Appends to the current list and notifies the existing adapter.
 							datas.addAll(entity.data);
 							myadapter.notifyDataSetChanged();
 							mPullRefreshListView.onRefreshComplete();

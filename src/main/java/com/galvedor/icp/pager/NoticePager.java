@@ -2,6 +2,7 @@ package com.galvedor.icp.pager;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -109,7 +110,7 @@ public class NoticePager extends BasePager {
 		news.addHeaderView(headerView, null, false);
 
 		news.setSelector(R.drawable.nothing);
-		news.setCacheColorHint(R.drawable.nothing);
+		news.setCacheColorHint(Color.TRANSPARENT);
 		news.setDivider(UIUtils.getDrawalbe(R.drawable.nothing));
 		news.setVerticalScrollBarEnabled(false);
 
@@ -188,10 +189,14 @@ public class NoticePager extends BasePager {
 	}
 
 	/**
-	 * This reads result.pageNo, so it assumes an earlier load has already set result. If no load
-	 * has succeeded yet, result is still null.
+	 * This reads result.pageNo. If no load has succeeded yet, result is still null, and page 1 is
+	 * loaded as a pull-down would.
 	 */
 	protected void loadMoreDataFromServer() {
+		if (result == null) {
+			RefreshDataFromServer();
+			return;
+		}
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("pageNo", result.pageNo + 1);
 		data.put("pageSize", pageSize);
@@ -251,6 +256,7 @@ public class NoticePager extends BasePager {
 					public void onSuccess(ResponseResult.newsResult entity) {
 						// A new adapter is created because result now points to a different
 						// object, even though the adapter reads the field at call time.
+						loading.setVisibility(View.GONE);
 						result = entity;
 						adapter = new newsAdapter();
 						news.setAdapter(adapter);
@@ -281,8 +287,8 @@ public class NoticePager extends BasePager {
 
 					@Override
 					public void onSuccess(ResponseResult.newsResult entity) {
-						// The loading view is hidden only on success. On failure it stays visible,
-						// and the list is never given an adapter.
+						// The loading view is hidden on success. On failure it stays visible, and
+						// the list has no adapter until a pull-down or pull-up loads page 1.
 						loading.setVisibility(View.GONE);
 						result = entity;
 						adapter = new newsAdapter();

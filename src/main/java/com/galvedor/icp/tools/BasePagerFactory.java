@@ -24,9 +24,9 @@ public class BasePagerFactory {
 	
 	public static void init(Activity activity){
 		
-		// Only the first call creates pagers. Later calls keep the instances bound to the first
-		// activity.
-		if(fragments.size() <= 0){
+		// The first call creates pagers, and so does a new activity (one recreated, for example),
+		// so the pagers never keep a destroyed one. Later calls from the same activity keep them.
+		if(fragments.size() <= 0 || fragments.get(0).mActivity != activity){
 			fragments.put(0, new HomePager(activity));
 			fragments.put(1, new NoticePager(activity));
 			fragments.put(2, new ServerPager(activity));

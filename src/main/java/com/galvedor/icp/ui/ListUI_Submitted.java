@@ -2,6 +2,7 @@ package com.galvedor.icp.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,6 +73,11 @@ public class ListUI_Submitted extends BaseUI {
 	* 加载更多数据
 	*/
 	protected void loadMoreDataFromServer(){
+		// With no list loaded yet, a pull-up loads page 1 as a pull-down would.
+		if(listData==null){
+			RefreshDataFromServer();
+			return;
+		}
 		Map param=new HashMap();
 			param.put("pageNo", currentPage+1);
 			param.put("pageSize", pageSize);
@@ -111,8 +117,6 @@ public class ListUI_Submitted extends BaseUI {
 	* 刷新数据
 	*/
 	protected void RefreshDataFromServer(){
-		// Paging restarts at 1 before the request, so a later load-more asks for page 2.
-		currentPage=1;
 		Map param=new HashMap();
 			param.put("pageNo", 1);
 			param.put("pageSize", pageSize);
@@ -125,7 +129,10 @@ public class ListUI_Submitted extends BaseUI {
 						@Override
 						public void onSuccess(ResponseResult.QueryResult entity) {
 							// Replaces the data and the adapter outright, so all previously
-							// appended pages are dropped.
+							// appended pages are dropped, and paging restarts at 1 so a later
+							// load-more asks for page 2. A failed refresh keeps both.
+							currentPage=1;
+							loading.setVisibility(View.GONE);
 							listData=entity.websites.verified;
 							adapter=new Myadapter();
 							listView.setAdapter(adapter);
@@ -155,8 +162,8 @@ public class ListUI_Submitted extends BaseUI {
 					new JsonResultCallBack<ResponseResult.QueryResult>() {
 						@Override
 						public void onSuccess(ResponseResult.QueryResult entity) {
-							// The loading view is hidden only on success. On failure it stays
-							// visible and no adapter is set.
+							// The loading view is hidden on success. On failure it stays visible
+							// and no adapter is set until a pull-down or pull-up loads page 1.
 							loading.setVisibility(View.GONE);
 							listData=entity.websites.verified;
 							adapter=new Myadapter();
@@ -194,7 +201,7 @@ public class ListUI_Submitted extends BaseUI {
 		// The empty view is registered with the list but starts hidden.
 		listView.getEmptyView().setVisibility(View.GONE);
 		listView.setSelector(R.drawable.nothing);
-		listView.setCacheColorHint(R.drawable.nothing);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(UIUtils.getDrawalbe(R.drawable.nothing));
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -2,6 +2,7 @@ package com.galvedor.icp.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,11 @@ public class ListUI_UNSubmitted extends BaseUI {
 	 * 加载更多数据
 	 */
 	protected void loadMoreDataFromServer() {
+		// With no list loaded yet, a pull-up loads page 1 as a pull-down would.
+		if (listData == null) {
+			RefreshDataFromServer();
+			return;
+		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		// This asks for the page after the last one appended. currentPage only moves forward in
 		// the success callback, so a failed request can simply be retried.
@@ -117,9 +123,6 @@ public class ListUI_UNSubmitted extends BaseUI {
 	 * refresh
 	 */
 	protected void RefreshDataFromServer() {
-		// The counter is reset before the request goes out, so after a pull-down the next pull-up
-		// continues from page 2.
-		currentPage = 1;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("pageNo", 1);
 		map.put("pageSize", pageSize);
@@ -133,7 +136,10 @@ public class ListUI_UNSubmitted extends BaseUI {
 					public void onSuccess(
 							com.galvedor.icp.bean.ResponseResult.QueryResult entity) {
 						// Refresh replaces the whole list and adapter instead of appending, so
-						// rows from earlier pages are dropped and paging starts again from page 1.
+						// rows from earlier pages are dropped and paging starts again from page 1:
+						// the next pull-up asks for page 2. A failed refresh keeps both.
+						currentPage = 1;
+						loading.setVisibility(View.GONE);
 						listData = entity.websites.unconfirm;
 						adapter = new Myadapter();
 						listView.setAdapter(adapter);
@@ -165,8 +171,8 @@ public class ListUI_UNSubmitted extends BaseUI {
 				new JsonResultCallBack<ResponseResult.QueryResult>() {
 					public void onSuccess(
 							com.galvedor.icp.bean.ResponseResult.QueryResult entity) {
-						// The loading view is hidden only on success. After a failure it stays
-						// visible and the list keeps no adapter.
+						// The loading view is hidden on success. After a failure it stays visible
+						// and the list keeps no adapter until a pull-down or pull-up loads page 1.
 						loading.setVisibility(View.GONE);
 						listData = entity.websites.unconfirm;
 						adapter = new Myadapter();
@@ -204,7 +210,7 @@ public class ListUI_UNSubmitted extends BaseUI {
 		// The empty view is hidden at first so it does not show before the first response arrives.
 		listView.getEmptyView().setVisibility(View.GONE);
 		listView.setSelector(R.drawable.nothing);
-		listView.setCacheColorHint(R.drawable.nothing);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setDivider(UIUtils.getDrawalbe(R.drawable.nothing));
 		listView.setVerticalScrollBarEnabled(false);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
