@@ -185,6 +185,20 @@ public class MaterialTest extends AppTestBase {
         HeadImageTest.writePicture(new File(output.getPath()), 320, 240);
         shadowOf(apply).receiveResult(camera, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, apply.findViewById(R.id.iv_scsfz_success).getVisibility());
+        // the platform withdrew the code meanwhile: refused, and the buttons allow a retry
+        com.google.gson.JsonArray issued = SERVER.getData().getAsJsonArray("codes");
+        com.google.gson.JsonObject withdrawn = issued.get(1).getAsJsonObject().deepCopy();
+        withdrawn.addProperty("code", "withdrawn");
+        com.google.gson.JsonElement code = issued.set(1, withdrawn);
+        try {
+            click(apply, R.id.ack_btn);
+            confirm();
+            waitForToast("二维码无效");
+        } finally {
+            issued.set(1, code);
+        }
+        assertTrue(apply.findViewById(R.id.ack_btn).isEnabled());
+        assertTrue(apply.findViewById(R.id.btn_edit).isEnabled());
         click(apply, R.id.ack_btn);
         confirm();
         Intent result = started(apply, MaterialResult.class);

@@ -296,11 +296,12 @@ public class EditMaterial extends Activity implements OnClickListener, OnItemCli
 	}
 
 	/**
-	 * Closes the progress dialog on every outcome. A null entity, as on a network failure, shows
-	 * no message at all.
+	 * Closes the progress dialog and enables the submit button again on every outcome, so a
+	 * failure can be retried. A null entity, as on a network failure, shows no message at all.
 	 */
 	private void parseData(UpHeadResult entity) {
 		DialogUtil.close();
+		ack_btn.setEnabled(true);
 		if (entity != null) {
 			// State 2 counts as success. The result code is set before finishing so the calling
 			// screen receives it, and MaterialResult is opened with type 1.

@@ -352,12 +352,14 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 	}
 
 	/**
-	 * Called from the upload callback. On a null entity (network failure) the progress dialog
-	 * closes but the buttons submit disabled are not re-enabled here. State 2 is the only success
-	 * and ends this screen.
+	 * Called from the upload callback. The progress dialog closes and the buttons submit disabled
+	 * are enabled again, so a null entity (network failure) or a refusal can be retried. State 2 is
+	 * the only success and ends this screen.
 	 */
 	private void parseData(UpHeadResult entity, int saveType) {
 		DialogUtil.close();
+		ack_btn.setEnabled(true);
+		btn_edit.setEnabled(true);
 		if (entity != null) {
 			if (entity.state == 2) {
 				Toast.makeText(this, saveType == 0 ? "上传成功" : "提交成功", 0).show();
