@@ -254,9 +254,9 @@ public class NoticePager extends BasePager {
 
 					@Override
 					public void onSuccess(ResponseResult.newsResult entity) {
+						loading.setVisibility(View.GONE);
 						// A new adapter is created because result now points to a different
 						// object, even though the adapter reads the field at call time.
-						loading.setVisibility(View.GONE);
 						result = entity;
 						adapter = new newsAdapter();
 						news.setAdapter(adapter);
