@@ -115,13 +115,13 @@ public class NoticeDetailActivity extends BaseActivity {
 	}
 	
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramInt == KeyEvent.KEYCODE_BACK) && (this.mWebView.canGoBack())) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.mWebView.canGoBack())) {
 			L.debug("返回网页" + this.mWebView.canGoBack());
 			this.mWebView.goBack();
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -161,7 +161,7 @@ public class UpLoadHead extends BaseActivity implements OnClickListener {
 		cancel = (LinearLayout) view.findViewById(R.id.cancel);
 		photograph.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				popWindow.dismiss();
 
@@ -177,7 +177,7 @@ public class UpLoadHead extends BaseActivity implements OnClickListener {
 
 		albums.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 				Intent openAlbumIntent = new Intent(Intent.ACTION_GET_CONTENT);
 				openAlbumIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -189,7 +189,7 @@ public class UpLoadHead extends BaseActivity implements OnClickListener {
 
 		cancel.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				popWindow.dismiss();
 			}
 		});

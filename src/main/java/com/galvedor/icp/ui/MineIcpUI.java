@@ -147,17 +147,17 @@ public class MineIcpUI extends BaseUI implements View.OnClickListener {
 		animator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				if (flag) {
 					// 箭头向上
 					my_record_arrow.setImageResource(R.drawable.arrow_up);
@@ -171,7 +171,7 @@ public class MineIcpUI extends BaseUI implements View.OnClickListener {
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 
 			}
 		});
