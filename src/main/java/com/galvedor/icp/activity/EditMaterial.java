@@ -125,10 +125,10 @@ public class EditMaterial extends Activity implements OnClickListener, OnItemCli
 	public RelativeLayout rl03;
 
 	@ViewInject(R.id.rl_05)
-	public RelativeLayout rl04;
+	public RelativeLayout rl05;
 
 	@ViewInject(R.id.rl_04)
-	public RelativeLayout rl05;
+	public RelativeLayout rl04;
 
 	@ViewInject(R.id.line_03)
 	public View line3;
@@ -518,14 +518,14 @@ public class EditMaterial extends Activity implements OnClickListener, OnItemCli
 		// Personal filings hide both optional rows. A wzType that matches neither constant leaves
 		// the layout's default visibility.
 		if (wzType == VcodeResult.WZ_TYPE_PERSONAL) {
-			rl04.setVisibility(View.GONE);
-			line4.setVisibility(View.GONE);
 			rl05.setVisibility(View.GONE);
+			line4.setVisibility(View.GONE);
+			rl04.setVisibility(View.GONE);
 			line5.setVisibility(View.GONE);
 		} else if (wzType == VcodeResult.WZ_TYPE_COMPANY) {
-			rl04.setVisibility(View.VISIBLE);
-			line4.setVisibility(View.VISIBLE);
 			rl05.setVisibility(View.VISIBLE);
+			line4.setVisibility(View.VISIBLE);
+			rl04.setVisibility(View.VISIBLE);
 			line5.setVisibility(View.VISIBLE);
 		}
 		// Needed later by the ID card license fetch.

@@ -388,9 +388,9 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 	@ViewInject(R.id.line_04)
 	public View line4;
 	@ViewInject(R.id.rl_05)
-	public RelativeLayout rl04;
-	@ViewInject(R.id.rl_04)
 	public RelativeLayout rl05;
+	@ViewInject(R.id.rl_04)
+	public RelativeLayout rl04;
 	@ViewInject(R.id.rl_03)
 	public RelativeLayout rl03;
 	@ViewInject(R.id.line_05)
@@ -595,14 +595,14 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 		boolean hasCommitment = StringUtils.isNotBlank(myPhoto.get(3));
 		// Other wz_type values leave the company rows as they were.
 		if (wz_type == VcodeResult.WZ_TYPE_PERSONAL) {
-			rl04.setVisibility(View.GONE);
-			line4.setVisibility(View.GONE);
 			rl05.setVisibility(View.GONE);
+			line4.setVisibility(View.GONE);
+			rl04.setVisibility(View.GONE);
 			line5.setVisibility(View.GONE);
 		} else if (wz_type == VcodeResult.WZ_TYPE_COMPANY) {
-			rl04.setVisibility(View.VISIBLE);
-			line4.setVisibility(View.VISIBLE);
 			rl05.setVisibility(View.VISIBLE);
+			line4.setVisibility(View.VISIBLE);
+			rl04.setVisibility(View.VISIBLE);
 			line5.setVisibility(View.VISIBLE);
 		}
 
