@@ -122,7 +122,7 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 		tempScan.addAll(scanStr);
 		tempScan.add(scanResultStr);
 		if (scanStr.contains(scanResultStr)) {
-			Toast.makeText(this, "二维码不能重复使用哦", 0).show();
+			Toast.makeText(this, "二维码不能重复使用哦", Toast.LENGTH_SHORT).show();
 			return;
 		} else {
 			// Fields are '$'-separated and exactly six non-blank fields are required. Index 0, 1
@@ -131,7 +131,7 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 			if (datas.length != 6 || StringUtils.isBlank(datas[0]) || StringUtils.isBlank(datas[1])
 					|| StringUtils.isBlank(datas[2]) || StringUtils.isBlank(datas[3]) || StringUtils.isBlank(datas[4])
 					|| StringUtils.isBlank(datas[5])) {
-				Toast.makeText(this, "二维码信息不完整哦", 0).show();
+				Toast.makeText(this, "二维码信息不完整哦", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			// 判断二维码有效性（联网）
@@ -171,7 +171,7 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 			wz_type = entity.wzType;
 			switchSuccess();
 		} else {
-			Toast.makeText(this, entity.message, 0).show();
+			Toast.makeText(this, entity.message, Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -362,7 +362,7 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 		btn_edit.setEnabled(true);
 		if (entity != null) {
 			if (entity.state == 2) {
-				Toast.makeText(this, saveType == 0 ? "上传成功" : "提交成功", 0).show();
+				Toast.makeText(this, saveType == 0 ? "上传成功" : "提交成功", Toast.LENGTH_SHORT).show();
 				Intent in = new Intent(this, MaterialResult.class);
 				in.putExtra("type", saveType);
 				startActivity(in);
@@ -408,8 +408,7 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 		View parent = top;
 		if (popWindow == null) {
 			View view = View.inflate(this, R.layout.pop_select_photo, null);
-			// -1 is MATCH_PARENT for both width and height.
-			popWindow = new PopupWindow(view, -1, -1, true);
+			popWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
 			initPop(view);
 		}
 		popWindow.setAnimationStyle(android.R.style.Animation_InputMethod);
@@ -519,8 +518,8 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case SCAN:
-			// The scanner reports success with result code 100, not RESULT_OK.
-			if (resultCode == 100) {
+			// The scanner reports success with its own result code, not RESULT_OK.
+			if (resultCode == CaptureActivity.RESULT_SCAN) {
 				String result = data.getStringExtra("result");
 				parseData(result);
 			}
@@ -541,7 +540,7 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 					// A path that resolves but has no local file is rejected so that no missing
 					// file is stored; a null path is silently ignored.
 					if (f != null && !f.exists()) {
-						Toast.makeText(this, "请先将图片从云相册下载到本地", 0).show();
+						Toast.makeText(this, "请先将图片从云相册下载到本地", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if (imgpath != null) {

@@ -119,7 +119,7 @@ public class RegisterActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void registerUser() {
-		User u = new User(mobile, regPassword, 5, regCaptcha);
+		User u = new User(mobile, regPassword, User.TYPE_ICP, regCaptcha);
 		String param = User.createJson(u);
 
 		HttpHelper.post(URITool.REGISTER, param, false,

@@ -3,6 +3,7 @@ package com.galvedor.icp.pager;
 import android.app.Activity;
 
 import com.galvedor.icp.application.MyApplication;
+import com.galvedor.icp.bean.User;
 import com.galvedor.icp.ui.BaseUI;
 import com.galvedor.icp.ui.MineIcpUI;
 import com.galvedor.icp.ui.MineNoSession;
@@ -27,7 +28,7 @@ public class MinePager extends BasePager {
 		//判断是否登录
 		if (!MyApplication.login) {
 			ui = new MineNoSession(mActivity);
-		}else if (MyApplication.currentUser.userType == 5) {//icp用户
+		}else if (MyApplication.currentUser.userType == User.TYPE_ICP) {//icp用户
 			ui = new MineIcpUI(mActivity);
 		}
 		
