@@ -77,11 +77,8 @@ public class CheckMaterial extends BaseActivity {
 	}
 	private void init(){
 		pages = new ArrayList<BaseUI>();
-		BaseUI page;
-		page = new ListUI_UNSubmitted(this);
-		BaseUI page2 = new ListUI_Submitted(this);
-		pages.add(page);
-		pages.add(page2);
+		pages.add(new ListUI_UNSubmitted(this));
+		pages.add(new ListUI_Submitted(this));
 		current = 0;
 	}
 	private class ContentAdapter extends PagerAdapter {

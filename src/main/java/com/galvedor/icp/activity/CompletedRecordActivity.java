@@ -114,8 +114,6 @@ public class CompletedRecordActivity extends Activity implements View.OnClickLis
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
-						refreshView.getLoadingLayoutProxy()
-								.setLastUpdatedLabel(label);
 						// A pull down reloads page 1 and replaces the whole list rather than
 						// merging it.
 						RefreshDataFromServer();
@@ -124,12 +122,6 @@ public class CompletedRecordActivity extends Activity implements View.OnClickLis
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						String label = DateUtils.formatDateTime(
-								UIUtils.getContext(),
-								System.currentTimeMillis(),
-								DateUtils.FORMAT_SHOW_TIME
-										| DateUtils.FORMAT_SHOW_DATE
-										| DateUtils.FORMAT_ABBREV_ALL);
 						loadMoreDataFormServer();
 					}
 				});

@@ -276,8 +276,7 @@ public class EditMaterial extends Activity implements OnClickListener, OnItemCli
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							UpHeadResult entity = null;
-							parseData(entity);
+							parseData(null);
 						}
 
 						@Override

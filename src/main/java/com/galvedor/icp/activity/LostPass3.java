@@ -53,7 +53,7 @@ public class LostPass3 extends BaseActivity implements View.OnClickListener {
 		regPassword2 = pass2.getText().toString();
 		switch (v.getId()) {
 		case R.id.submit:// 密码
-			if (regPassword.length() < 6 && regPassword.length() < 6) {
+			if (regPassword.length() < 6) {
 				Tools.mToast(this, "密码必须由数字和字母组成且6到16位");
 				break;
 			}

@@ -975,8 +975,7 @@ public class MaterialApply extends Activity implements View.OnClickListener, Ada
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						UpHeadResult entity = null;
-						parseData(entity, saveType);
+						parseData(null, saveType);
 					}
 
 					@Override

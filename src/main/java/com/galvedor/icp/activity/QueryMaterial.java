@@ -146,7 +146,6 @@ public class QueryMaterial extends Activity implements View.OnClickListener, Vie
 	 * @param params
 	 */
 	private void getDataFromServer(String params) {
-		String server_url = URITool.ACK_UPLOAD;
 		Map<String, Object> param = new HashMap<String, Object>();
 		param.put("param", params);
 		param.put("type", 1);
@@ -156,7 +155,7 @@ public class QueryMaterial extends Activity implements View.OnClickListener, Vie
 		param.put("userId", MyApplication.currentUser.userId);
 		Gson g = new Gson();
 		String param_str = g.toJson(param);
-		HttpHelper.post(server_url, param_str, false,
+		HttpHelper.post(URITool.ACK_UPLOAD, param_str, false,
 				new JsonResultCallBack<ResponseResult.QueryResult>() {
 
 					@Override
@@ -175,20 +174,17 @@ public class QueryMaterial extends Activity implements View.OnClickListener, Vie
 			// The three checks run in order and each non-empty list overwrites current, so the
 			// last non-empty one wins: verified (3) beats unconfirm (2), which beats confirm (1).
 			// With confirm and unconfirm both non-empty, current ends as 2.
-			boolean confirm_flag = queryResult.websites.confirm.size() == 0 ? true
-					: false;
+			boolean confirm_flag = queryResult.websites.confirm.size() == 0;
 			if (!confirm_flag) {
 				current = 1;
 			}
 
-			boolean unconfirm_flag = queryResult.websites.unconfirm.size() == 0 ? true
-					: false;
+			boolean unconfirm_flag = queryResult.websites.unconfirm.size() == 0;
 			if (!unconfirm_flag) {
 				current = 2;
 			}
 
-			boolean verify_flag = queryResult.websites.verified.size() == 0 ? true
-					: false;
+			boolean verify_flag = queryResult.websites.verified.size() == 0;
 			if (!verify_flag) {
 				current = 3;
 			}
@@ -277,12 +273,11 @@ public class QueryMaterial extends Activity implements View.OnClickListener, Vie
 			break;
 		case R.id.btn_submit:// 充分确认
 			Map<String, Object> data = new HashMap<String, Object>();
-			String url = URITool.UP_ISP;
 			// The confirm request sends the raw scanned text, not the split fields.
 			data.put("acquisitionCode", scanText);
 			data.put("userId", MyApplication.currentUser.userId);
 			String postStr = URITool.param2Json(data);
-			HttpHelper.post(url, postStr, false,
+			HttpHelper.post(URITool.UP_ISP, postStr, false,
 					new JsonResultCallBack<ResponseResult.VcodeResult>() {
 
 						@Override

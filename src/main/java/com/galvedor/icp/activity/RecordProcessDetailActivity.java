@@ -210,9 +210,7 @@ public class RecordProcessDetailActivity extends BaseActivity implements android
 		
 		hsv.measure(widthMeasureSpec, heightMeasureSpec);
 		
-		int height = hsv.getMeasuredHeight();
-		
-		return height;
+		return hsv.getMeasuredHeight();
 		
 	}
 	

@@ -125,15 +125,12 @@ public class RecordQueryActivity extends Activity implements android.view.View.O
 						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				RefreshDataFromServer();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// 上拉加载更多
-				String label = DateUtils.formatDateTime(UIUtils.getContext(), System.currentTimeMillis(),
-						DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				loadMoreDataFormServer();
 			}
 			

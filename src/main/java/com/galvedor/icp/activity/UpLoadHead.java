@@ -232,7 +232,6 @@ public class UpLoadHead extends BaseActivity implements OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				imageUri = Uri.fromFile(new File(path));
 
 				Intent intent = new Intent(this, ClipActivity.class);
 				intent.putExtra("path", path);
@@ -254,7 +253,6 @@ public class UpLoadHead extends BaseActivity implements OnClickListener {
 					e.printStackTrace();
 				}
 
-				imageUri = Uri.fromFile(new File(path));
 
 				Intent intent = new Intent(this, ClipActivity.class);
 				intent.putExtra("path", path);
@@ -313,8 +311,7 @@ public class UpLoadHead extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						ResponseResult.UpHeadResult entity = null;
-						parseData(entity);
+						parseData(null);
 						DialogUtil.close();
 					}
 

@@ -20,8 +20,7 @@ public class UpdateManager {
 	}
 
 	public void update() {
-		String url = URITool.UPDATE_APP;
-		HttpHelper.post(url, null, false,
+		HttpHelper.post(URITool.UPDATE_APP, null, false,
 				new JsonResultCallBack<ResponseResult.UpdateResult>() {
 
 					@Override

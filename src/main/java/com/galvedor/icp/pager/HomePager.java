@@ -104,8 +104,7 @@ public class HomePager extends BasePager implements AdapterView.OnItemClickListe
 		}
 
 		String jsonParam = User.createJson(u);
-		String url = URITool.MENU;
-		HttpHelper.post(url, jsonParam, false,
+		HttpHelper.post(URITool.MENU, jsonParam, false,
 				new JsonResultCallBack<ResponseResult.menuResult>() {
 
 					@Override

@@ -160,8 +160,6 @@ public class NoticePager extends BasePager {
 						// Update the LastUpdatedLabel
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);
-						refreshView.getLoadingLayoutProxy()
-								.setLastUpdatedLabel(label);
 						// A pull-down always replaces result and the adapter with a fresh page 1.
 						RefreshDataFromServer();
 					}
@@ -170,13 +168,6 @@ public class NoticePager extends BasePager {
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						// 上拉加载更多
-						DateUtils.formatDateTime(UIUtils
-								.getContext(), System.currentTimeMillis(),
-								DateUtils.FORMAT_SHOW_TIME
-										| DateUtils.FORMAT_SHOW_DATE
-										| DateUtils.FORMAT_ABBREV_ALL);
-						// The formatted date above is discarded. Only the next-page request has an
-						// effect here.
 						loadMoreDataFromServer();
 					}
 

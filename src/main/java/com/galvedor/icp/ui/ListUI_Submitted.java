@@ -233,7 +233,6 @@ public class ListUI_Submitted extends BaseUI {
 
 				// Update the LastUpdatedLabel
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				RefreshDataFromServer();
 
 			}
@@ -241,11 +240,6 @@ public class ListUI_Submitted extends BaseUI {
 			@Override
 			public void onPullUpToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				String label = DateUtils.formatDateTime(UIUtils.getContext(), System
-						.currentTimeMillis(),
-						DateUtils.FORMAT_SHOW_TIME
-								| DateUtils.FORMAT_SHOW_DATE
-								| DateUtils.FORMAT_ABBREV_ALL);
 				loadMoreDataFromServer();
 					
 			}

@@ -241,20 +241,12 @@ public class ListUI_UNSubmitted extends BaseUI {
 										| DateUtils.FORMAT_ABBREV_ALL);
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
 								label);
-						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-								label);
 						RefreshDataFromServer();
 					}
 
 					@Override
 					public void onPullUpToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
-						String label = DateUtils.formatDateTime(
-								UIUtils.getContext(),
-								System.currentTimeMillis(),
-								DateUtils.FORMAT_SHOW_TIME
-										| DateUtils.FORMAT_SHOW_DATE
-										| DateUtils.FORMAT_ABBREV_ALL);
 						loadMoreDataFromServer();
 					}
 				});

@@ -47,7 +47,7 @@ public class MineIcpUI extends BaseUI implements View.OnClickListener {
 		my_record_content = (LinearLayout) icp
 				.findViewById(R.id.my_record_content);
 		my_record_arrow = (ImageView) icp.findViewById(R.id.my_record_arrow);
-		line = (View) icp.findViewById(R.id.line);
+		line = icp.findViewById(R.id.line);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) my_record_content.getLayoutParams();
 		// 设置高度为0
 		params.height = 0;
@@ -122,7 +122,6 @@ public class MineIcpUI extends BaseUI implements View.OnClickListener {
 			end = getMeasureHeight();
 
 			flag = true;
-			int para = my_record_content.getMeasuredHeight();
 			// 展开
 		} else {
 			flag = false;

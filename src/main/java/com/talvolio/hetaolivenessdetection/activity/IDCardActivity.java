@@ -237,7 +237,6 @@ public class IDCardActivity extends Activity implements View.OnClickListener, Di
     }
 
     public void doOCR(final boolean isFront, final String path) {
-        String url = URITool.OCR;
         mBar.setVisibility(View.VISIBLE);
         try {
             HttpUtils httpUtils = new HttpUtils();
@@ -250,7 +249,7 @@ public class IDCardActivity extends Activity implements View.OnClickListener, Di
             params.addBodyParameter("image", new File(path));
             params.addHeader("time", time);
             params.addHeader("sid", sid);
-            httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+            httpUtils.send(HttpRequest.HttpMethod.POST, URITool.OCR, params, new RequestCallBack<String>() {
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
