@@ -336,9 +336,9 @@ public class EditMaterial extends Activity implements OnClickListener, OnItemCli
 
 		// The popup is built once and reused, so the ID card row must be shown or hidden again on
 		// every call.
-		int i = hasIdCard ? View.VISIBLE : View.GONE;
-		idcard.setVisibility(i);
-		tx_line1.setVisibility(i);
+		int visibility = hasIdCard ? View.VISIBLE : View.GONE;
+		idcard.setVisibility(visibility);
+		tx_line1.setVisibility(visibility);
 
 		popWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
 

@@ -67,7 +67,7 @@ public class RecordProcessDetailActivity extends BaseActivity implements android
 	
 
 	private String ztid;
-	private boolean flags = true;
+	private boolean expanded = true;
 	private ResponseResult.CompletedDetailResult datas;
 	
 	@Override
@@ -137,19 +137,19 @@ public class RecordProcessDetailActivity extends BaseActivity implements android
 	}
 	
 	/**
-	 * Toggles the row between collapsed and expanded by animating the layout height. "flags" is
+	 * Toggles the row between collapsed and expanded by animating the layout height. "expanded" is
 	 * flipped before the animation starts, so it already holds the new state. It starts as true,
 	 * meaning expanded, so the first tap collapses the row.
 	 */
 	private void startAnimation(final HorizontalScrollView hsv,final ImageView arrow) {
 		int startHeight = 0;
 		int targetHeight = 0;
-		if(flags == false){
+		if(!expanded){
 			startHeight = 0;
 			targetHeight = getMeasureHeight(hsv);
-			flags = true;
+			expanded = true;
 		}else{
-			flags = false;
+			expanded = false;
 			 startHeight = getMeasureHeight(hsv);
 			 targetHeight = 0;
 		}
@@ -178,9 +178,9 @@ public class RecordProcessDetailActivity extends BaseActivity implements android
 			public void onAnimationRepeat(Animator animation) {	}
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				// Runs after "flags" has been flipped. An expanded row shows the up arrow and a
+				// Runs after "expanded" has been flipped. An expanded row shows the up arrow and a
 				// collapsed row shows the down arrow.
-				if(flags){
+				if(expanded){
 					arrow.setImageResource(R.drawable.arrow_up);
 				}else {
 					arrow.setImageResource(R.drawable.arrow_down);

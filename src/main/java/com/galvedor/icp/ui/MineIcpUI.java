@@ -71,10 +71,10 @@ public class MineIcpUI extends BaseUI implements View.OnClickListener {
 	}
 
 	/**
-	 * flag is true while the record section is expanded. It is flipped before the animation
+	 * expanded is true while the record section is expanded. It is flipped before the animation
 	 * starts, so onAnimationEnd sees the new state and sets the arrow and line to match.
 	 */
-	boolean flag;
+	boolean expanded;
 
 	@Override
 	public void onClick(View v) {
@@ -115,16 +115,16 @@ public class MineIcpUI extends BaseUI implements View.OnClickListener {
 	private void myRecordAnimation() {
 		int start = 0;
 		int end = 0;
-		if (!flag) {
+		if (!expanded) {
 			start = 0;
 			// The target height has to be measured each time, because the laid-out height is 0
 			// while the section is collapsed.
 			end = getMeasureHeight();
 
-			flag = true;
+			expanded = true;
 			// 展开
 		} else {
-			flag = false;
+			expanded = false;
 			start = getMeasureHeight();
 			end = 0;
 			// 收缩
@@ -157,7 +157,7 @@ public class MineIcpUI extends BaseUI implements View.OnClickListener {
 
 			@Override
 			public void onAnimationEnd(Animator animation) {
-				if (flag) {
+				if (expanded) {
 					// 箭头向上
 					my_record_arrow.setImageResource(R.drawable.arrow_up);
 					line.setVisibility(View.VISIBLE);
