@@ -84,9 +84,9 @@ public class EditUserPass extends Activity implements View.OnClickListener {
         clear2.setOnClickListener(this);
         clear3.setOnClickListener(this);
         
-		oldpass.addTextChangedListener(new myTextWatxch(clear1));
-		newpass.addTextChangedListener(new myTextWatxch(clear2));
-		newpass2.addTextChangedListener(new myTextWatxch(clear3));
+		oldpass.addTextChangedListener(new myTextWatcher(clear1));
+		newpass.addTextChangedListener(new myTextWatcher(clear2));
+		newpass2.addTextChangedListener(new myTextWatcher(clear3));
 		
 		btn_back.setOnClickListener(this);
 		btn_submit.setOnClickListener(this);
@@ -199,10 +199,10 @@ public class EditUserPass extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	class myTextWatxch implements TextWatcher{
-		private ImageView text;
-		public myTextWatxch(ImageView text){
-			this.text = text;
+	class myTextWatcher implements TextWatcher{
+		private ImageView clear;
+		public myTextWatcher(ImageView clear){
+			this.clear = clear;
 		}
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
@@ -213,9 +213,9 @@ public class EditUserPass extends Activity implements View.OnClickListener {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			if (s.length() > 0) {
-				text.setVisibility(View.VISIBLE);
+				clear.setVisibility(View.VISIBLE);
 			} else {
-				text.setVisibility(View.INVISIBLE);
+				clear.setVisibility(View.INVISIBLE);
 			}
 		}
 
